@@ -109,6 +109,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
     strLocalRegularTimeZone = descriptionTx.strLocalRegularTimeZone;
     localRegularTimeZone = descriptionTx.localRegularTimeZone;
     userPrivilege = descriptionTx.userPrivilege;
+    active = descriptionTx.active;
   }
 
   private Lookup createLookup() {
