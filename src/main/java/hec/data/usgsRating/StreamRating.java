@@ -806,7 +806,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		super.convertMeasuredUnits( newUnits );
 		// The name the base rating stored is used for every dependent value from here on.
 		newUnits = measured1UnitsName;
-		// An unset datum or constant offset keeps its marker and is not converted.
+		// An unset datum keeps its marker and is not converted; only offsets in use are converted.
 		if( datumElevation != -3.4028234663852886E38 ) {
 			try {
 				datumElevation = Units.convertUnits(
@@ -816,7 +816,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				throw new RatingException( uce );
 			}
 		}
-		if( constantOffset != -3.4028234663852886E38 ) {
+		if( usesConstantOffset( ) ) {
 			try {
 				constantOffset = Units.convertUnits(
 					constantOffset, oldUnits, newUnits );
@@ -825,7 +825,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				throw new RatingException( uce );
 			}
 		}
-		else if( variableOffsets != null ) {
+		else if( usesVariableOffsets( ) ) {
 			// Variable offsets hold heights on both sides, so both sides are converted.
 			variableOffsets.convertMeasuredUnits( newUnits );
 			variableOffsets.convertRatedUnits( newUnits );
@@ -2196,9 +2196,9 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 */
 	public Object getOffsets( )
 	{
-		if( variableOffsets != null )
+		if( usesVariableOffsets( ) )
 			return variableOffsets;
-		else if( constantOffset != -3.4028234663852886E38 )
+		else if( usesConstantOffset( ) )
 			return new Double( constantOffset );
 		else
 			return null;
@@ -2578,7 +2578,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			returnInfo[1] = ( exceptionCount > 0 ? exceptions : null );
 		}
 		else {
-			if( shifts != null && selectedShiftIsSet ) {
+			if( shifts != null ) {
 				double[] shifted = new double[heights.length];
 				for( i = 0; i < heights.length; ++i ) {
 					if( useTimes ) {
@@ -2721,7 +2721,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						}
 					}
 					catch( RatingException re ) {
-						flows[i] = -3.4028234663852886E38;
+						heights[i] = -3.4028234663852886E38;
 						exceptions[i] = re;
                     }
 				}
@@ -2731,7 +2731,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			// Without offsets or iteration, the base reverse lookup runs on the whole array first.
 			// Shifts are then removed value by value.
 			returnInfo = getMeasuredValues( flows );
-			if( shifts != null && selectedShiftIsSet ) {
+			if( shifts != null ) {
 				double[] shifted = (double[])returnInfo[0];
 				double[] heights = new double[shifted.length];
 				for( i = 0; i < shifted.length; ++i ) {
