@@ -564,15 +564,15 @@ public class RatingComponent extends RatingInformation
 
     /**
      * Each period offset has seriesCount equal to its measured_2 length, or 1 where there is no
-     * measured_2; with no measured_2 at all a single offset with one series is assumed.
+     * measured_2; with no measured_2 at all every offset has one series.
      */
     public void setMeasured2(RatingValues[] measured_2)
     {
         this.measured_2 = measured_2;
         if (measured_2 == null)
         {
-            seriesCount = new int[1];
-            seriesCount[0] = 1;
+            seriesCount = new int[Math.max(periodOffsetCount, 1)];
+            java.util.Arrays.fill(seriesCount, 1);
         }
         else
         {
@@ -689,32 +689,31 @@ public class RatingComponent extends RatingInformation
         double[] measured2Results = new double[2];
         int[]    measured2Index    = new int[2];
         int      measured2IndexCount = 0;
-        // measured2Fraction is never assigned from the interpolation info here, so it stays 0.0.
-        // Two-point interpolation therefore returns the first series result, and behavior 5 always
-        // takes the previous index.
+        // measured2Fraction is taken from the measured_2 interpolation info (the log fraction when
+        // there is one), for two-point interpolation and for behavior 5.
         double   measured2Fraction     = 0.0;
-        // The loop counter p indexes measured_2 while periodIndex[p] indexes measured_1 and rated,
-        // so with two period offsets measured_2 is read at 0 and 1, not at the chosen offset
-        // indexes.
+        // periodIndex[p] indexes measured_2, measured_1 and rated alike.
         for (int p = 0; p < periodIndex.length; p++)
         {
-            if (measured_2 == null || measured_2[p] == null)
+            if (measured_2 == null || measured_2[periodIndex[p]] == null)
             {
                 measured2IndexCount = 1;
                 measured2Index[0] = 0;
             }
             else
             {
-                if (measured2InterpInfo == null || !measured2InterpInfo.isCreatedFrom(measured_2[p]))
+                if (measured2InterpInfo == null || !measured2InterpInfo.isCreatedFrom(measured_2[periodIndex[p]]))
                 {
-                    measured2InterpInfo = measured_2[p].getInterpolationInfo(measured2Value);
+                    measured2InterpInfo = measured_2[periodIndex[p]].getInterpolationInfo(measured2Value);
                 }
+                measured2Fraction = measured2InterpInfo.getLogInterpolationFraction();
+                if (measured2Fraction == -Float.MAX_VALUE) measured2Fraction = measured2InterpInfo.getInterpolationFraction();
                 // Out-of-range measured_2 values are allowed only when the array's behavior is 12
                 // or 13; under 13 underflow uses the previous index and overflow the next, every
                 // other behavior throws.
                 if (measured2InterpInfo.isUnderflow())
                 {
-                    switch (measured_2[p].getUnderflowBehavior())
+                    switch (measured_2[periodIndex[p]].getUnderflowBehavior())
                     {
                         case 12:
                         {
@@ -731,13 +730,13 @@ public class RatingComponent extends RatingInformation
                         }
                         default:
                         {
-                            throw new RatingException("Underflow not suppported on measured_2 array when underflowBehavior is set to "+getBehaviorString(measured_2[p].getUnderflowBehavior()));
+                            throw new RatingException("Underflow not suppported on measured_2 array when underflowBehavior is set to "+getBehaviorString(measured_2[periodIndex[p]].getUnderflowBehavior()));
                         }
                     }
                 }
                 else if (measured2InterpInfo.isOverflow())
                 {
-                    switch (measured_2[p].getOverflowBehavior())
+                    switch (measured_2[periodIndex[p]].getOverflowBehavior())
                     {
                         case 12:
                         {
@@ -754,13 +753,13 @@ public class RatingComponent extends RatingInformation
                         }
                         default:
                         {
-                            throw new RatingException("Overflow not suppported on measured_2 array when overflowBehavior is set to "+getBehaviorString(measured_2[p].getOverflowBehavior()));
+                            throw new RatingException("Overflow not suppported on measured_2 array when overflowBehavior is set to "+getBehaviorString(measured_2[periodIndex[p]].getOverflowBehavior()));
                         }
                     }
                 }
                 else
                 {
-                    switch (measured_2[p].getInterpolateBehavior())
+                    switch (measured_2[periodIndex[p]].getInterpolateBehavior())
                     {
                         case 1:
                         case 2:
@@ -816,7 +815,7 @@ public class RatingComponent extends RatingInformation
             else
             {
                 // logarithmic interpolation between the two series results
-                if (measured_2[p].getInterpolateBehavior() == 2)
+                if (measured_2[periodIndex[p]].getInterpolateBehavior() == 2)
                 {
                     double lnResult0 = Double.NEGATIVE_INFINITY;
                     if (measured2Results[0] != 0.) lnResult0 = Math.log(measured2Results[0]);

@@ -247,13 +247,12 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		
 		nodes = getChildElementsByTagName(root, "interpolationBehavior");
+		byte interpolationBehavior;
 		if (nodes != null && nodes.getLength() == 1)
 		{
 			try
 			{
-				// The behavior text is only validated here. Its value is not passed on, so the
-				// object keeps the default behavior of 1.
-				getBehavior(getChildNodeText(nodes.item(0)));
+				interpolationBehavior = getBehavior(getChildNodeText(nodes.item(0)));
 			}
 			catch (RatingException re)
 			{
@@ -286,6 +285,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 			{
 				rp.addOffsetFromPeriod(offsets[i]);
 			}
+			rp.setInterpolateBehavior(interpolationBehavior);
 		}
 		catch (RatingException re)
 		{
@@ -856,12 +856,12 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 			// fixed-length period: jump directly by whole periods
 			long millis = cal.getTimeInMillis();
 			// Whole periods are counted from the last base, so each call's cost is independent of
-			// how far the time lies from the reference. Integer division truncates toward zero, so
-			// for a time before the base the base ends up one period too late. For example, with a
-			// 1-hour period, a base of 10:00 and a time of 08:30, chunks is -1 and the base
-			// becomes 09:00, which is after the time.
+			// how far the time lies from the reference. The division rounds down, so for a time
+			// before the base the base moves to the period start at or before the time. For
+			// example, with a 1-hour period, a base of 10:00 and a time of 08:30, chunks is -2 and
+			// the base becomes 08:00.
 			long baseMillis = lastBase.getTimeInMillis();
-			long chunks = (millis - baseMillis) / periodInMillis;
+			long chunks = Math.floorDiv(millis - baseMillis, periodInMillis);
 			baseMillis += (chunks * periodInMillis);
 			lastBase.setTimeInMillis(baseMillis);
 		}
@@ -1409,9 +1409,10 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 			periodReference = new GregorianCalendar(TimeZone.getTimeZone(tzStr));
 		}
 		// Calendar months are zero-based, so the one-based month value is reduced by one. For
-		// example, the values 1995,1,1,0,0,0 become January 1, 1995. Milliseconds are not cleared
-		// by set.
+		// example, the values 1995,1,1,0,0,0 become January 1, 1995. Milliseconds are cleared
+		// apart, since set leaves those of the current time.
 		periodReference.set(values[0], values[1] - 1, values[2], values[3], values[4], values[5]);
+		periodReference.set(Calendar.MILLISECOND, 0);
 		
 		// lastBase and indexTime start as independent copies of the reference. Mutating either one
 		// must never move periodReference.
@@ -1606,9 +1607,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		if (tzStr == null)
 		{
-			// Unlike the other setters, this one replaces the indexTime object. The new calendar
-			// has no preset milliseconds, so they keep the value they had when the object was
-			// created.
+			// Unlike the other setters, this one replaces the indexTime object.
 			indexTime = new GregorianCalendar(TimeZone.getDefault());
 		}
 		else
@@ -1616,6 +1615,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 			indexTime = new GregorianCalendar(TimeZone.getTimeZone(tzStr));
 		}
 		indexTime.set(values[0], values[1] - 1, values[2], values[3], values[4], values[5]);
+		indexTime.set(Calendar.MILLISECOND, 0);
 	}
 	
 	

@@ -1245,6 +1245,7 @@ public class RatingTimeSeries
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
+            sdf.setTimeZone(timeZone);
             return sdf.format(cal.getTime());
         } catch (Exception e) {
             return getDateTimeStringFromCalendar(cal);
@@ -2173,9 +2174,9 @@ public class RatingTimeSeries
         }
         System.arraycopy(this.objects, 0, newObjects, 0, len1);
         System.arraycopy(objects, 0, newObjects, len1, len2);
-        effectiveTimes = newEffectiveTimes;
-        activatedTimes = newActivatedTimes;
-        objects = newObjects;
+        this.effectiveTimes = newEffectiveTimes;
+        this.activatedTimes = newActivatedTimes;
+        this.objects = newObjects;
         dirty = true;
     }
 
@@ -2346,8 +2347,8 @@ public class RatingTimeSeries
      * the objects becomes corrupt.
      */
     public void copy(RatingTimeSeries other) throws RatingException {
-        if (dirty) {
-            validate();
+        if (other.dirty) {
+            other.validate();
         }
         // The time getters return clones, and getObjects() returns a shallow clone, so the rating
         // objects themselves are shared with 'other'. Series names are re-read from rating 0 by
@@ -2686,7 +2687,7 @@ public class RatingTimeSeries
                 if (argTypes == null) {
                     argTypes = new Class[3];
                     argTypes[0] = Integer.TYPE;
-                    argTypes[1] = Class.forName("String");
+                    argTypes[1] = String.class;
                     argTypes[2] = Integer.TYPE;
                     argValues = new Object[3];
                     // Object content sits three levels below base: ratingTimeSeries, object, data.

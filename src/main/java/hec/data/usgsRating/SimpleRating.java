@@ -196,9 +196,8 @@ public class SimpleRating extends GeneralizedRating
 		_rated[0] = new RatingValues[1];
 		_rated[0][0] = rated;
 		RatingComponent[] _ratingComponents = new RatingComponent[1];
-		// Unlike the long-time constructor, this one gives the component a null label.
 		_ratingComponents[0] = 
-			new RatingComponent(null, null, null, _measured_1, _rated);
+			new RatingComponent("JustOne", null, null, _measured_1, _rated);
 		set(location,
 			getCalendarFromDateTimeString(effectiveTime).getTimeInMillis(),
 			getCalendarFromDateTimeString(activatedTime).getTimeInMillis(), 

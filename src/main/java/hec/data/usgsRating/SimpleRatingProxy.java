@@ -187,6 +187,7 @@ public class SimpleRatingProxy
 		{
 			e.printStackTrace();
 		}
+		fireDataChanged();
 	}
 	
 	

@@ -1,0 +1,50 @@
+package hec.data.usgsRating;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+public class RatingPeriodTest
+{
+	static final String XML = "<?xml version = \"1.0\" encoding = \"UTF-8\"?>\n<ratingPeriod>"
+		+ "<timeSpan>P1D</timeSpan><referenceTime>2000-01-01T06:00:00Z</referenceTime>"
+		+ "<offsets><timeSpan>PT0S</timeSpan><timeSpan>PT12H</timeSpan></offsets>"
+		+ "<interpolationBehavior>PREVIOUS</interpolationBehavior></ratingPeriod>";
+
+	@Test
+	public void xmlRoundTrip() throws RatingException
+	{
+		RatingPeriod back = new RatingPeriod(new RatingPeriod(XML).toXMLString());
+		assertEquals("P1D", back.getPeriodString());
+		assertEquals("2000-01-01T06:00:00Z", back.getPeriodReferneceString());
+		assertArrayEquals(new String[] {"PT0S", "PT12H"}, back.getOffsetStrings());
+		assertEquals("PREVIOUS", RatingInformation.getBehaviorString(back.getInterpolateBehavior()));
+	}
+
+	@Test
+	public void timeBeforeReferenceLandsInItsPeriod() throws RatingException
+	{
+		RatingPeriod rp = new RatingPeriod("PT1H", "2000-01-01T10:00:00Z");
+		long expected = RatingInformation.getCalendarFromDateTimeString("2000-01-01T08:00:00Z").getTimeInMillis();
+		long start = rp.getIndexPeriodStart(
+			RatingInformation.getCalendarFromDateTimeString("2000-01-01T08:30:00Z")).getTimeInMillis();
+		assertEquals(expected, start);
+	}
+
+	@Test
+	public void xmlWithoutTimeSpanNamesIt()
+	{
+		try
+		{
+			RatingPeriod.createFromXML(XML.replace("<timeSpan>P1D</timeSpan>", ""));
+			fail("accepted a period without timeSpan");
+		}
+		catch (RatingException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("requires exactly 1 timeSpan"));
+		}
+	}
+}
