@@ -13,7 +13,7 @@ public class RatingTimeSeriesSpecifierTest
 		rts.setInterpolateBehavior((byte)5);
 		rts.setUnderflowBehavior((byte)16);
 		RatingTimeSeriesSpecifier spec = new RatingTimeSeriesSpecifier(rts);
-		assertEquals("S1.Stage;Flow.Standard", spec.ratingID.replaceAll(".*\\[(.*)\\]", "$1"));
+		assertEquals("RatingSimple[S1.Stage;Flow.Standard]", spec.ratingID);
 		assertEquals("NEAREST", spec.interpolationID);
 		assertEquals("UNSHIFTED", spec.underflowID);
 		assertEquals("CLOSEST_END", spec.overflowID);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 public class RatingTimeSeriesTest
@@ -31,6 +33,9 @@ public class RatingTimeSeriesTest
 		assertEquals(0, rts.getInterpolationInfo(time).getNextIndex());
 		rts.setComputationTime(t("2007-06-01T00:00:00Z"));
 		assertEquals(1, rts.getInterpolationInfo(time).getNextIndex());
+		// Formatted times are in the series' time zone.
+		rts.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+		assertEquals("2007-01-01 01:00", rts.getActivatedTimeString(1, "yyyy-MM-dd HH:mm"));
 	}
 
 	@Test
