@@ -245,7 +245,8 @@ public class TsTranslator
 
     /**
      * Builds "//location/parameter/type/interval/version/", leaving A and D empty and mapping the
-     * parameter type to its DSS name. The duration is not written to the path.
+     * parameter type to its DSS name. The duration is not written to the path; an irregular
+     * interval is written as "IR-MONTH".
      */
     public static String tsDescriptionToDssPath(DescriptionTx tsdesc)
     {
@@ -259,7 +260,7 @@ public class TsTranslator
                                                   getParameterType());
         buf.append(type);
         buf.append("/");
-        buf.append(tsdesc.getInterval().toString());
+        buf.append(tsdesc.getInterval().getMinutes() == 0 ? "IR-MONTH" : tsdesc.getInterval().toString());
         buf.append("/");
         buf.append(tsdesc.getVersion().toString());
         buf.append("/");
@@ -818,7 +819,6 @@ public class TsTranslator
         public void load ()
                 throws IOException
         {
-            _in = Runtime.getRuntime().getLocalizedInputStream(_in);
 
             int ch = _in.read();
 
@@ -1014,7 +1014,6 @@ public class TsTranslator
                 try
                 {
                     _lookupTable.load();
-                    _lookupTable.initCaseInsensitive();
                 }
                 catch (Exception e)
                 {
@@ -1022,6 +1021,7 @@ public class TsTranslator
                             filepath + "  " + e);
                     e.printStackTrace();
                 }
+                _lookupTable.initCaseInsensitive();
                 prop = _lookupTable;
             }
             else

@@ -612,7 +612,7 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 				dssValues[m] = -3.4028234663852886E38;					
 			}
 			if (dataSet.hasQuality()) {
-				quality[m] = qualityTx.getIntegerAt(i);
+				quality[m] = qualityTx.getIntegerAt(bestValuesIndex);
 			}
 			// Jump to the last index of the merged group so that the loop's i++ lands on the first
 			// value of the next minute.
@@ -1225,24 +1225,23 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		if (locStr.indexOf("#") == 0 ) {
 			locStr = locStr.substring(1, locStr.length());
 		}
-		// A hyphen is inserted after baseLocationStrLen characters when there is no hyphen and the
-		// text is too long, or when the hyphen comes later than one position past the base length.
-		if ( (locStr.indexOf("-") > DescriptionTxCWMS.baseLocationStrLen + 1) || 
+		// A hyphen is inserted after baseLocationStrLen characters when the base location (the text
+		// before the first hyphen, or all of it) is longer than that.
+		if ( (locStr.indexOf("-") > DescriptionTxCWMS.baseLocationStrLen) || 
 				(locStr.indexOf("-") == -1 && locStr.length()> DescriptionTxCWMS.baseLocationStrLen) ) {
 			locStr = locStr.substring(0,DescriptionTxCWMS.baseLocationStrLen) + 
 					"-" + 
 					locStr.substring(DescriptionTxCWMS.baseLocationStrLen,locStr.length());
 		}
-		// The text is cut to end at subLocationStrLen characters from the hyphen. For a hyphen at
-		// index h, the characters kept are 0 to h + subLocationStrLen - 1.
-		if ( locStr.length()-locStr.indexOf("-") > DescriptionTxCWMS.subLocationStrLen
+		// The sub-location (the text after the first hyphen) is cut to subLocationStrLen characters.
+		if ( locStr.length()-locStr.indexOf("-")-1 > DescriptionTxCWMS.subLocationStrLen
 				&& locStr.indexOf("-") > -1) {
-			locStr = locStr.substring(0,locStr.indexOf("-") + DescriptionTxCWMS.subLocationStrLen);
+			locStr = locStr.substring(0,locStr.indexOf("-") + 1 + DescriptionTxCWMS.subLocationStrLen);
 		}
 		
-		// Overlong locations are cut to locationIDStrLen - 1 characters.
+		// Overlong locations are cut to locationIDStrLen characters.
 		if (locStr.length() > DescriptionTxCWMS.locationIDStrLen) {
-			locStr = locStr.substring(0, DescriptionTxCWMS.locationIDStrLen-1);
+			locStr = locStr.substring(0, DescriptionTxCWMS.locationIDStrLen);
 		}
 		LocationID location = new LocationID(locStr);
 
@@ -1255,9 +1254,9 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		param = param.replace('.','_').replace(';','_');
 		// The cut is measured from the first '-', which can be the start of "--". It can therefore
 		// also shorten the type and duration parsed from param below.
-		if ( param.length()-param.indexOf("-") > DescriptionTxCWMS.subParameterStrLen
+		if ( param.length()-param.indexOf("-")-1 > DescriptionTxCWMS.subParameterStrLen
 				&& param.indexOf("-") > -1) {
-			param = param.substring(0,param.indexOf("-") + DescriptionTxCWMS.subParameterStrLen);
+			param = param.substring(0,param.indexOf("-") + 1 + DescriptionTxCWMS.subParameterStrLen);
 		}
 		int index = param.indexOf("--");
 		try {

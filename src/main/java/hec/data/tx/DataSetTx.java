@@ -1,5 +1,6 @@
 package hec.data.tx;
 
+import hec.data.Interval;
 import hec.data.Units;
 import hec.data.UnitsConversionException;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 public class DataSetTx extends DataSetTxTemplate {
 
   private static final long serialVersionUID = 1L;
+  private static final double MISSING = -3.4028234663852886E38;
   private long[] times;
   private double[] values;
   private QualityTx quality;
@@ -96,6 +98,43 @@ public class DataSetTx extends DataSetTxTemplate {
   public void changeUnits(DataSetTxTemplate template) throws UnitsConversionException {
     Units.convertUnits(values, units.toString(), template.getUnits().toString());
     units = template.getUnits();
+  }
+
+  /**
+   * Resamples the data in place to the template's regular interval and time window: a value at
+   * each interval from the template's start time to its end time, taken at an equal time or
+   * interpolated linearly between the values on either side, and missing where one of those is
+   * missing or the time lies outside the data. The data take the template's description and lose
+   * their quality.
+   */
+  public void derive(DataSetTxTemplate template) throws DataSetTxException {
+    Interval interval = template.getDescriptionTx().getInterval();
+    if (interval.isNotRegular() || template.getEndTime() < template.getStartTime()) {
+      throw new DataSetTxException("Cannot derive " + description + " as " //L10N
+          + template.getDescriptionTx() + " from " + template.getStartTimeString() + " to " //L10N
+          + template.getEndTimeString());
+    }
+    long[] oldTimes = getTimes();
+    long step = interval.getSeconds() * 1000L;
+    double[] newValues = new double[(int) ((template.getEndTime() - template.getStartTime()) / step) + 1];
+    int j = 0;
+    for (int i = 0; i < newValues.length; i++) {
+      long time = template.getStartTime() + i * step;
+      while (j < oldTimes.length - 1 && oldTimes[j + 1] <= time) {
+        j++;
+      }
+      newValues[i] = MISSING;
+      if (oldTimes[j] == time) {
+        newValues[i] = values[j];
+      } else if (oldTimes[j] < time && j < oldTimes.length - 1 && values[j] != MISSING
+          && values[j + 1] != MISSING) {
+        newValues[i] = values[j] + (values[j + 1] - values[j]) * (time - oldTimes[j])
+            / (oldTimes[j + 1] - oldTimes[j]);
+      }
+    }
+    description = template.getDescriptionTx();
+    startTime = template.getStartTime();
+    set(null, newValues, null);
   }
 
   @Override
