@@ -10,8 +10,8 @@ import hec.data.Version;
 
 /**
  * A time-series id held to the stricter rules of a database store: no part holds "." or ";", the
- * location does not start with "#", and the parts keep to these lengths (chosen here; the code
- * fixes none): base location 16, sub-location 32, whole location 49 (16 + "-" + 32),
+ * location does not start with "#", and the parts keep to these lengths, plain multiples of 16
+ * chosen here as the code fixes none: base location 16, sub-location 32, whole location 48,
  * sub-parameter 32 and version 32 characters.
  */
 public class DescriptionTxCWMS extends DescriptionTx {
@@ -19,7 +19,7 @@ public class DescriptionTxCWMS extends DescriptionTx {
   private static final long serialVersionUID = 1L;
   public static int baseLocationStrLen = 16;
   public static int subLocationStrLen = 32;
-  public static int locationIDStrLen = 49;
+  public static int locationIDStrLen = 48;
   public static int subParameterStrLen = 32;
   public static int versionStrLen = 32;
 

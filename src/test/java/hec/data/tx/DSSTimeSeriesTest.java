@@ -122,10 +122,12 @@ public class DSSTimeSeriesTest {
 
     String sub32 = "S234567890123456789012345678901X";
     DescriptionTx made = DSSTimeSeries.getDefaultDescription(
-        "/A/Base567890123456x-" + sub32 + "y/Flow-" + sub32 + "y/01JAN2006/1DAY/Raw.1/",
+        "/A/Base567890123456x-" + sub32 + "y/Flow--Ave/01JAN2006/1DAY/Raw.1/", null, null);
+    assertEquals("Base567890123456-x-" + sub32.substring(0, 29) + ".Flow.Ave.1Day.1Day.Raw_1",
+        made.toString());
+    made = DSSTimeSeries.getDefaultDescription("//Gage-" + sub32 + "y/Flow-" + sub32 + "y//1DAY/Raw/",
         "PER-AVER", null);
-    assertEquals("Base567890123456-x-" + sub32.substring(0, 30) + ".Flow-" + sub32
-        + ".Ave.1Day.1Day.Raw_1", made.toString());
+    assertEquals("Gage-" + sub32 + ".Flow-" + sub32 + ".Ave.1Day.1Day.Raw", made.toString());
 
     assertNull(DSSTimeSeries.getDescriptionDifferences(regular.getDescriptionTx(),
         new DescriptionTx("Other.Flow-In.Inst.1Hour.0.Rev")));
