@@ -103,8 +103,7 @@ public class DSSTimeSeriesTest {
   @Test
   public void valuesInOneMinuteMergeToTheBestWithItsFlag() throws Exception {
     DataSetTx sameMinute = new DataSetTx(irregular.getDescriptionTx(),
-        new long[]{T0, T0 + 30000L}, new double[]{1, 2}, null, quality(0, 4));
-    sameMinute.units = new Units("ft");
+        new long[]{T0, T0 + 30000L}, new double[]{1, 2}, new Units("ft"), quality(0, 4));
     try {
       dts.write(sameMinute, UTC);
       fail("one of two values in a minute is discarded");
