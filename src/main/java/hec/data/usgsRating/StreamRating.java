@@ -3152,6 +3152,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		throws RatingException
 	{
 		if( shifts != null ) {
+			// Sorts shifts inserted out of time order, so applied shift i is built from shift i.
+			shifts.validate( );
 			SimpleRating[] appliedShifts = new SimpleRating[shifts.length( )];
 			for( int i = 0; i < appliedShifts.length; ++i ) {
 				appliedShifts[i] = getAppliedShiftsFromShifts( (SimpleRating)shifts.getObject( i ) );
@@ -3815,7 +3817,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		else {
 			setOptionName( src.version );
         }
-		setComment( src.comment );
+		setComment( src.comment == null || src.comment.length( ) == 0 ? null : src.comment );
 		effectiveTime = src.effectiveTime;
 		if (src.activatedTime == Long.MIN_VALUE) {
 			unsetActivatedTime();
