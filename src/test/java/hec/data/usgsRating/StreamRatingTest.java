@@ -154,7 +154,7 @@ public class StreamRatingTest {
 	public void proxyListenersHearShiftsAddedAndDeleted() throws Exception {
 		StreamRatingProxy proxy = new StreamRatingProxy(load());
 		List<String> heard = new ArrayList<>();
-		proxy.addStreamRatingListener(new StreamRatingListener() {
+		StreamRatingListener listener = new StreamRatingListener() {
 			public void shiftAdded(StreamRatingProxy p) {
 				heard.add("added " + p.getRating().getShiftCount());
 			}
@@ -162,10 +162,14 @@ public class StreamRatingTest {
 			public void shiftDeleted(StreamRatingProxy p) {
 				heard.add("deleted " + p.getRating().getShiftCount());
 			}
-		});
+		};
+		proxy.addStreamRatingListener(listener);
 		SimpleRating shift = proxy.getRating().getShift(1);
 		proxy.removeShift(1);
 		proxy.insertShift(shift);
 		assertEquals(Arrays.asList("deleted 1", "added 2"), heard);
+		proxy.removeStreamRatingListener(listener);
+		proxy.removeShift(0);
+		assertEquals(2, heard.size());
 	}
 }
