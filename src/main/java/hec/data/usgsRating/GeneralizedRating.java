@@ -629,7 +629,7 @@ public class GeneralizedRating extends RatingInformation
 		{
 			xml += "<?xml version = \"1.0\" encoding = \"UTF-8\"?>\n";
 			xml += "<generalizedRating xmlns:xsi = \"http://www.w3.org/2001/XMLSchema-instance\""
-				+ " xsi:noNamespaceSchemaLocation = \"http://www.hec.usace.army.mil/xmlSchema/cwms/Rating_Objects/Rating_Objects.xsd\"";
+				+ " xsi:noNamespaceSchemaLocation = \"Rating_Objects.xsd\"";
 		}
 		else
 		{
