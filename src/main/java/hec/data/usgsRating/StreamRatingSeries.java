@@ -391,6 +391,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
         // Zero is accepted; only negative counts are rejected.
         if (maxIterations < 0) throw new RatingException("maxIterations must not be a negative number.");
         this.maxIterations = maxIterations;
+        for (int i = 0; i < this.objects.length; i++) this.streamRating(i).setMaxIterations(maxIterations);
     }
 
     public int getMaxIterations()
@@ -442,6 +443,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 	public void unsetDataTime()
 	{
 		this.dataTimeIsSet = false;
+		for (int i = 0; i < this.objects.length; i++) this.streamRating(i).unsetDataTime();
 	}
 	
 	public long getDataTimeLong() throws RatingException
@@ -627,7 +629,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 		}
 		try
 		{
-			return new DataSetTx(template, dataTimes, newValues, newQuality, newUnits);
+			return new DataSetTx(template.getDescriptionTx(), dataTimes, newValues, newUnits, newQuality);
 		}
 		catch (DataSetException e) {throw new RatingException(e);}
 	}
