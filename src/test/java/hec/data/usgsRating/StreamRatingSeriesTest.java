@@ -29,7 +29,7 @@ public class StreamRatingSeriesTest {
   private static final String AFTER = "2007-01-01T00:00:00Z";
 
   private static String xml() throws Exception {
-    try (InputStream in = StreamRatingSeriesTest.class.getResourceAsStream("/streamRatingSeries.xml")) {
+    try (InputStream in = StreamRatingSeriesTest.class.getResourceAsStream("stream-rating-series.xml")) {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
   }
