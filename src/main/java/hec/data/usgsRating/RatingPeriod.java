@@ -477,9 +477,9 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		{
 			addOffsetFromPeriod(offsetStrings[i]);
 		}
-		// The index time object of the other instance is shared rather than copied, so later
-		// setIndexTime(long) calls on either object affect both.
-		indexTime = other.getIndexTime();
+		// The index time is copied, so later setIndexTime(long) calls on either object leave the
+		// other alone.
+		indexTime = (GregorianCalendar)other.getIndexTime().clone();
 	}
 
 
@@ -1612,7 +1612,8 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		else
 		{
-			indexTime = new GregorianCalendar(TimeZone.getTimeZone(tzStr));
+			// Offsets starting with '+' or '-' are taken relative to GMT, as in setPeriodReference.
+			indexTime = new GregorianCalendar(TimeZone.getTimeZone(tzStr.startsWith("-") || tzStr.startsWith("+") ? "GMT" + tzStr : tzStr));
 		}
 		indexTime.set(values[0], values[1] - 1, values[2], values[3], values[4], values[5]);
 		indexTime.set(Calendar.MILLISECOND, 0);

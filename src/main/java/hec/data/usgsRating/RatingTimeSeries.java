@@ -1383,8 +1383,8 @@ public class RatingTimeSeries
         if (dirty) {
             validate();
         }
-        // useableIndices is computed only here. Later inserts or removals mark the series dirty
-        // but do not recompute it until the computation time is set again.
+        // useableIndices is computed here; validate() calls this again after inserts or removals
+        // while a computation time is set.
         this.computationTime = computationTime;
         // This is sized by objects.length but filled from activatedTimes. The two lengths are
         // equal once validate() above has passed.
@@ -1960,6 +1960,9 @@ public class RatingTimeSeries
 
         // At this point, the time series and all its ratings have validated; mark the series clean.
         dirty = false;
+        if (computationTimeSet) {
+            setComputationTime(computationTime);
+        }
     }
 
     /**
@@ -2019,8 +2022,8 @@ public class RatingTimeSeries
                 _effectiveTimes[i] = effectiveTimes[i].getTimeInMillis();
             }
         }
-        long[] _activatedTimes = new long[activatedTimes.length];
-        for (int i = 0; i < activatedTimes.length; i++) {
+        long[] _activatedTimes = activatedTimes == null ? null : new long[activatedTimes.length];
+        for (int i = 0; _activatedTimes != null && i < activatedTimes.length; i++) {
             if (activatedTimes[i] == null) {
                 _activatedTimes[i] = Long.MIN_VALUE;
             } else {
@@ -2282,7 +2285,7 @@ public class RatingTimeSeries
             System.arraycopy(objects, srcPos, _objects, dstPos, copyLen);
         }
         // Removing the only object leaves empty arrays, which validate() rejects. selectedIndex
-        // and useableIndices are left as they were.
+        // is left as it was; useableIndices are worked out again by validate().
         effectiveTimes = _effectiveTimes;
         activatedTimes = _activatedTimes;
         objects = _objects;

@@ -1459,11 +1459,11 @@ public class RatingValues
             }
             case 3 :
             {
-                return values[ index ];
+                return ( linFraction == 1.0 ) ? values[ index + 1 ] : values[ index ];
             }
             case 4 :
             {
-                return values[ index + 1 ];
+                return ( linFraction == 0.0 ) ? values[ index ] : values[ index + 1 ];
             }
             case 5 :
             {
@@ -1915,6 +1915,15 @@ public class RatingValues
             // The array is converted in place; because references share instances, every user of
             // this object sees the new units.
             Units.convertUnits( values, fromUnits, toUnits );
+            // The stated underflow and overflow values are in the same units as the values.
+            if ( underflowValueSet )
+            {
+                underflowValue = Units.convertUnits( underflowValue, fromUnits, toUnits );
+            }
+            if ( overflowValueSet )
+            {
+                overflowValue = Units.convertUnits( overflowValue, fromUnits, toUnits );
+            }
         }
         catch ( UnitsConversionException uce )
         {

@@ -2977,7 +2977,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 					SimpleRating shift = null;
 					switch( appliedShifts.getInterpolateBehavior( ) ) {
 					case 3:
-						shift = shift1;
+						shift = ( fraction == 1.0 ? shift2 : shift1 );
 						break;
 					case 4:
 						shift = shift2;

@@ -597,7 +597,8 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 		{
 			throw new RatingException("Rating "+this.toString()+" cannot accept input parameter "+data.getDescriptionTx().getParameter().toString());
 		}
-		// Quality starts fresh for the output length, and only failed elements get marked missing.
+		// Quality starts fresh for the output length, and every value that comes back missing is
+		// marked missing.
 		newQuality         = new QualityTx(newValues.length);
 		boolean                    first       = true;
 		int                        maxDepth    = 5;
@@ -622,11 +623,10 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 					if (elements.length > maxDepth)
 						System.out.println("\t...\n\tPlus "+(elements.length-maxDepth)+" more.");
 				}
-	            // Values become missing only when an exception array came back, and only where the
-	            // value is -Float.MAX_VALUE.
-	            if (newValues[i] == -Float.MAX_VALUE) newQuality.setMissing(i); // mark values that could not be rated as missing
 			}
 		}
+		for (int i = 0; i < newValues.length; i++)
+			if (newValues[i] == -Float.MAX_VALUE) newQuality.setMissing(i); // mark values that could not be rated as missing
 		try
 		{
 			return new DataSetTx(template.getDescriptionTx(), dataTimes, newValues, newUnits, newQuality);
@@ -920,10 +920,10 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
                             elevations[i] = prevVal + fraction * (nextVal - prevVal);
                             break;
                         // Codes 3 and 6 both keep the previous rating's value at the end of its
-                        // span.
+                        // span, until the time reaches the next rating's effective time exactly.
                         case 3:
                         case 6:
-                            elevations[i] = streamRating(prev).getElevationFromFlow(flows[i], prevTime);
+                            elevations[i] = rvii.getInterpolationFraction() == 1.0 ? streamRating(next).getElevationFromFlow(flows[i], nextTime) : streamRating(prev).getElevationFromFlow(flows[i], prevTime);
                             break;
                         case 4:
                             elevations[i] = streamRating(next).getElevationFromFlow(flows[i], nextTime);
@@ -1167,7 +1167,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
                             break;
                         case 3:
                         case 6:
-                            stages[i] = streamRating(prev).getStageFromFlow(flows[i], prevTime);
+                            stages[i] = rvii.getInterpolationFraction() == 1.0 ? streamRating(next).getStageFromFlow(flows[i], nextTime) : streamRating(prev).getStageFromFlow(flows[i], prevTime);
                             break;
                         case 4:
                             stages[i] = streamRating(next).getStageFromFlow(flows[i], nextTime);
@@ -1290,7 +1290,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
                             break;
                         case 3:
                         case 6:
-                            flows[i] = streamRating(prev).getFlowFromElevation(elevations[i], prevTime);
+                            flows[i] = rvii.getInterpolationFraction() == 1.0 ? streamRating(next).getFlowFromElevation(elevations[i], nextTime) : streamRating(prev).getFlowFromElevation(elevations[i], prevTime);
                             break;
                         case 4:
                             flows[i] = streamRating(next).getFlowFromElevation(elevations[i], nextTime);
@@ -1413,7 +1413,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
                             break;
                         case 3:
                         case 6:
-                            flows[i] = streamRating(prev).getFlowFromStage(stages[i], prevTime);
+                            flows[i] = rvii.getInterpolationFraction() == 1.0 ? streamRating(next).getFlowFromStage(stages[i], nextTime) : streamRating(prev).getFlowFromStage(stages[i], prevTime);
                             break;
                         case 4:
                             flows[i] = streamRating(next).getFlowFromStage(stages[i], nextTime);
@@ -2212,5 +2212,6 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 			optionName                   += "-"+srsc.subVersion;
 		// Unlike the constructors, this also validates the superclass state.
 		validate(true);
+		adjustComputationTimes();
 	}
 }

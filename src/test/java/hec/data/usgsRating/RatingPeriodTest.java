@@ -35,6 +35,17 @@ public class RatingPeriodTest
 	}
 
 	@Test
+	public void indexTimeReadsItsOffsetZoneAndIsACopysOwn() throws RatingException
+	{
+		RatingPeriod rp = new RatingPeriod(XML);
+		rp.setIndexTime("2005-06-01T12:00:00-05:00");
+		long expected = RatingInformation.getCalendarFromDateTimeString("2005-06-01T17:00:00Z").getTimeInMillis();
+		assertEquals(expected, rp.getIndexTime().getTimeInMillis());
+		new RatingPeriod(rp).setIndexTime(0L);
+		assertEquals(expected, rp.getIndexTime().getTimeInMillis());
+	}
+
+	@Test
 	public void xmlWithoutTimeSpanNamesIt()
 	{
 		try

@@ -39,6 +39,40 @@ public class RatingTimeSeriesTest
 	}
 
 	@Test
+	public void editsWithAComputationTimeSetChooseFromTheEditedRatings() throws RatingException
+	{
+		RatingTimeSeries rts = series();
+		long time = t("2006-11-01T00:00:00Z");
+		rts.setComputationTime(t("2006-12-01T00:00:00Z"));
+		rts.insertValues(new long[] {t("2004-10-01T00:00:00Z")}, null,
+			new Object[] {new SimpleRating(SimpleRatingTest.xml("S1", "2004-10-01T00:00:00Z"))});
+		assertEquals(1, rts.getInterpolationInfo(time).getNextIndex());
+		rts = series();
+		rts.setComputationTime(t("2007-06-01T00:00:00Z"));
+		rts.removeValue(0);
+		assertEquals(0, rts.getInterpolationInfo(time).getNextIndex());
+		rts = series();
+		rts.setComputationTime(t("2006-12-01T00:00:00Z"));
+		rts.removeValue(0);
+		try
+		{
+			rts.getInterpolationInfo(time);
+			fail("used a rating activated after the computation time");
+		}
+		catch (RatingException expected)
+		{
+		}
+	}
+
+	@Test
+	public void nullActivatedTimesActivateEachRatingAtItsEffectiveTime() throws RatingException
+	{
+		RatingTimeSeries rts = new RatingTimeSeries(new String[] {"2005-10-01T00:00:00Z", "2006-10-01T00:00:00Z"}, null,
+			new Object[] {SimpleRatingTest.rating(), new SimpleRating(SimpleRatingTest.xml("S1", "2006-10-01T00:00:00Z"))});
+		assertEquals(t("2006-10-01T00:00:00Z"), rts.getActivatedTimeLong(1));
+	}
+
+	@Test
 	public void insertCopyAndXml() throws RatingException
 	{
 		RatingTimeSeries rts = series();

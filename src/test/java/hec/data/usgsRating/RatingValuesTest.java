@@ -54,6 +54,20 @@ public class RatingValuesTest
 	}
 
 	@Test
+	public void previousAndNextGiveTheTablePointsThemselves() throws RatingException
+	{
+		RatingValues x = new RatingValues(new double[] {1, 2, 4, 8});
+		byte previous = RatingInformation.getBehavior("PREVIOUS");
+		byte next = RatingInformation.getBehavior("NEXT");
+		RatingValues prevY = new RatingValues(new double[] {10, 20, 40, 80}, previous, (byte)11, (byte)11);
+		RatingValues nextY = new RatingValues(new double[] {10, 20, 40, 80}, next, (byte)11, (byte)11);
+		assertEquals(80.0, rate(x, prevY, 8), 0);
+		assertEquals(20.0, rate(x, prevY, 3), 0);
+		assertEquals(20.0, rate(x, nextY, 2), 0);
+		assertEquals(40.0, rate(x, nextY, 3), 0);
+	}
+
+	@Test
 	public void xmlRoundTrip() throws RatingException
 	{
 		RatingValues rv = new RatingValues(new double[] {1.5, 2.25, 4}, (byte)5, (byte)14, -1, (byte)13, 7);
@@ -82,9 +96,12 @@ public class RatingValuesTest
 	@Test
 	public void convertsFeetToMeters() throws RatingException
 	{
-		RatingValues rv = new RatingValues(new double[] {1, 10});
+		RatingValues rv = new RatingValues(new double[] {1, 10}, (byte)1, (byte)14, 500, (byte)14, 50);
 		rv.convertUnits("ft", "m");
 		assertEquals(0.3048, rv.getValue(0), 1e-12);
 		assertEquals(3.048, rv.getValue(1), 1e-12);
+		RatingValues x = new RatingValues(new double[] {10, 20});
+		assertEquals(152.4, rate(x, rv, 5), 1e-9);
+		assertEquals(15.24, rate(x, rv, 30), 1e-9);
 	}
 }

@@ -56,6 +56,23 @@ public class StreamRatingSeriesTest {
     assertEquals(200.0, flowUnder(srs, "NEXT", FIFTH_WAY), 1e-9);
     assertEquals(100.0, flowUnder(srs, "NEAREST", FIFTH_WAY), 1e-9);
     assertEquals(200.0, flowUnder(srs, "NEAREST", NEAR_NEXT), 1e-9);
+    // exactly at the last rating's effective time, PREVIOUS rates with that rating
+    String last = "2006-10-01T00:00:00Z";
+    assertEquals(200.0, flowUnder(srs, "PREVIOUS", last), 1e-9);
+    assertEquals(2.0, srs.getStageFromFlow(200.0, last), 1e-9);
+  }
+
+  @Test
+  public void aSeriesFromItsContainerRatesAsTheSeriesDoes() throws Exception {
+    // the first rating's second shift is activated only after the next rating took effect
+    StreamRatingSeries srs = StreamRatingSeries.createStreamRatingSeriesFromXML(xml().replaceFirst("</baseRating>",
+        "</baseRating><streamRatingShiftArray><interpolationBehavior>PREVIOUS</interpolationBehavior>"
+        + "<underflowBehavior>UNSHIFTED</underflowBehavior><overflowBehavior>CLOSEST_END</overflowBehavior>"
+        + "<streamRatingShift effectiveTime=\"2005-10-15T00:00:00Z\"><constantShift>0.2</constantShift></streamRatingShift>"
+        + "<streamRatingShift effectiveTime=\"2005-11-01T00:00:00Z\" activatedTime=\"2006-11-01T00:00:00Z\">"
+        + "<constantShift>0.5</constantShift></streamRatingShift></streamRatingShiftArray>"));
+    StreamRatingSeries back = StreamRatingSeries.createStreamRatingSeriesFromContainer(srs.getData());
+    assertEquals(srs.getFlowFromStage(2.0, FIFTH_WAY), back.getFlowFromStage(2.0, FIFTH_WAY), 1e-9);
   }
 
   @Test
@@ -73,6 +90,11 @@ public class StreamRatingSeriesTest {
     assertEquals(200.0, flows.getValues()[0], 1e-6);
     assertTrue(flows.getQualityTx().isOkay(0));
     assertEquals(MISSING, flows.getValues()[1], 0.0);
+    assertFalse(flows.getQualityTx().isOkay(1));
+    // a missing stage rated through offsets comes back missing without an exception
+    srs = new StreamRatingSeries(new StreamRating[] {StreamRatingTest.load()});
+    flows = srs.rate(new DataSetTx(desc, start, new double[]{2.5, MISSING}, new Units("ft"), null));
+    assertTrue(flows.getQualityTx().isOkay(0));
     assertFalse(flows.getQualityTx().isOkay(1));
   }
 

@@ -29,7 +29,7 @@ public class StreamRatingTest {
 	private static final double MISSING = -3.4028234663852886E38;
 	private static final double FT = 0.3048;
 
-	private static StreamRating load() throws Exception {
+	static StreamRating load() throws Exception {
 		try (InputStream in = StreamRatingTest.class.getResourceAsStream("stream-rating.xml")) {
 			return StreamRating.createStreamRatingFromXML(
 				new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -62,6 +62,9 @@ public class StreamRatingTest {
 		double[] flows = {22.5, 40.0, 30.625};
 		assertArrayEquals(flows, values(sr.getFlowsFromStages(stages, times)), 1e-9);
 		assertArrayEquals(stages, values(sr.getStagesFromFlows(flows, times)), 1e-9);
+		// exactly at the second shift's effective time, both ways take that shift
+		String second = "2005-12-01T00:00:00Z";
+		assertEquals(5.0, sr.getStageFromFlow(sr.getFlowFromStage(5.0, second), second), 1e-9);
 		// without offsets: each stage rates as its shifted stage does before the first shift
 		sr.unsetOffsets();
 		String[] before = {times[0], times[0], times[0]};
