@@ -143,13 +143,22 @@ public class Interval implements Serializable {
     return interval;
   }
 
+  /**
+   * Equal names are equal; so are irregular ("0") and local regular ("~") intervals, as local
+   * regular data are stored as irregular.
+   */
   @Override
   public boolean equals(Object obj) {
-    return obj instanceof Interval && interval.equals(((Interval) obj).interval);
+    if (!(obj instanceof Interval)) {
+      return false;
+    }
+    Interval other = (Interval) obj;
+    return interval.equals(other.interval)
+        || isNotRegular() && other.isNotRegular() && (minutes == 0 || other.minutes == 0);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(interval);
+    return isRegular() ? Objects.hashCode(interval) : 0;
   }
 }

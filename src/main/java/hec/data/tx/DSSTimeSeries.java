@@ -1005,8 +1005,8 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		}
 		this.setFPart(description.getVersion().toString());
 		int interval = description.getInterval().getMinutes();
-		// Interval 0 means irregular and maps to the "IR-MONTH" E-part.
-		if(interval == 0) {
+		// Irregular and local regular ("~") intervals map to the "IR-MONTH" E-part.
+		if(description.getInterval().isNotRegular()) {
 			setEPart("IR-MONTH");
 		} else {
 			setInterval(interval);

@@ -84,6 +84,19 @@ public class DSSTimeSeriesTest {
   }
 
   @Test
+  public void writesAndReadsBackLocalRegularDataEitherWay() throws Exception {
+    TimeZone chicago = TimeZone.getTimeZone("America/Chicago");
+    DescriptionTx daily = new DescriptionTx("Loc.Flow.Ave.~1Day.1Day.Raw");
+    daily.setLocalRegularTimeZone("America/Chicago");
+    long start = T0 + 6 * HOUR; // 2006-01-01 00:00 in Chicago
+    DataSetTx local = new DataSetTx(daily, start, new double[]{4, 5, 6}, new Units("cfs"), quality(0, 4, 1));
+    dts.write(local, chicago);
+    assertSameData(local, dts.read(dts.pathname(), daily, start, start + 48 * HOUR, chicago));
+    dts.write(local, chicago, "//Loc/Flow--Ave//~1DAY/Raw/", "PER-AVER");
+    assertSameData(local, dts.read(dts.pathname(), daily, start, start + 48 * HOUR, chicago));
+  }
+
+  @Test
   public void readsOfNoDataThrow() throws Exception {
     dts.write(regular, UTC);
     try {
