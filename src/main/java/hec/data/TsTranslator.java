@@ -857,8 +857,8 @@ public class TsTranslator
                             ch = _in.read();
                         }
 
-                        // Whitespace before and after the separator is dropped. A key with no
-                        // separator gets an empty value.
+                        // Whitespace before and after the separator is dropped (spaces that end
+                        // the key are trimmed at put). A key with no separator gets an empty value.
                         while ((ch == ' ') || (ch == '\t'))
                         {
                             ch = _in.read();
@@ -987,7 +987,7 @@ public class TsTranslator
                             val.append((char) ch);
                             ch = next;
                         }
-                        put(key.toString(), val.toString());
+                        put(key.toString().trim(), val.toString());
                 }
             }
         }

@@ -70,6 +70,19 @@ public class TsTranslatorTest {
   }
 
   @Test
+  public void readsATableWrittenKeySpaceEqualsValue() throws Exception {
+    File table = folder.newFile("spaced.txt");
+    Files.write(table.toPath(), ("LOC.FLOW.INST.1HOUR.0.RAW = " + PATH + "\n"
+        + PATH + " = Loc.Flow.Inst.1Hour.0.Raw\n").getBytes("UTF-8"));
+    String records = new File(folder.getRoot(), "records.dss").getPath();
+    DataSetTx written = new DataSetTx(new DescriptionTx("Loc.Flow.Inst.1Hour.0.Raw"), T0,
+        new double[]{1, 2}, new Units("cfs"), null);
+    assertEquals(2, TsTranslator.tsToDss(table.getPath(), records, written));
+    assertEquals("Loc.Flow.Inst.1Hour.0.Raw",
+        TsTranslator.dssToTs(table.getPath(), records, PATH).getDescriptionTx().toString());
+  }
+
+  @Test
   public void aMissingTableGivesNoResult() throws Exception {
     String missing = new File(folder.getRoot(), "missing.txt").getPath();
     String records = new File(folder.getRoot(), "records.dss").getPath();
