@@ -385,7 +385,8 @@ public abstract class RatingInformation implements java.io.Serializable
 	}
 
 	/**
-	 * Returns the zone part of a date-time string, or null when it has none.
+	 * Returns the zone part of a date-time string as a time zone ID ("-05:00" as "GMT-05:00"), or
+	 * null when it has none.
 	 */
 	public static String getTimeZoneStringFromDateTimeString(String dateTime)
 	{
@@ -398,7 +399,7 @@ public abstract class RatingInformation implements java.io.Serializable
 		int bracket = zone.indexOf('[');
 		if (bracket >= 0 && zone.endsWith("]"))
 			return zone.substring(bracket + 1, zone.length() - 1);
-		return zone;
+		return zone.startsWith("+") || zone.startsWith("-") ? "GMT" + zone : zone;
 	}
 
 //------------------------------------------------------------------------------

@@ -1612,8 +1612,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		else
 		{
-			// Offsets starting with '+' or '-' are taken relative to GMT, as in setPeriodReference.
-			indexTime = new GregorianCalendar(TimeZone.getTimeZone(tzStr.startsWith("-") || tzStr.startsWith("+") ? "GMT" + tzStr : tzStr));
+			indexTime = new GregorianCalendar(TimeZone.getTimeZone(tzStr));
 		}
 		indexTime.set(values[0], values[1] - 1, values[2], values[3], values[4], values[5]);
 		indexTime.set(Calendar.MILLISECOND, 0);
