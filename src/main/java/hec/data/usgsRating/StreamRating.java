@@ -2388,6 +2388,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			effectiveTimes[0] = shift.getEffectiveTimeLong( );
 			activatedTimes[0] = shift.getActivatedTimeLong( );
 			setShifts( new RatingTimeSeries( effectiveTimes, activatedTimes, shiftArray ) );
+			createAppliedShifts( );
 		}
 		else {
 			shifts.insertValue( shift.getEffectiveTimeLong( ),

@@ -91,6 +91,16 @@ public class StreamRatingTest {
 	}
 
 	@Test
+	public void firstShiftAddedToARatingWithoutShiftsRatesAsOfTheComputationTime() throws Exception {
+		StreamRating sr = StreamRating.createStreamRatingFromXML(load().toXMLString()
+			.replaceAll("(?s)<streamRatingShiftArray>.*</streamRatingShiftArray>", ""));
+		sr.insertConstantShift(Instant.parse("2021-01-01T00:00:00Z").toEpochMilli(), Long.MIN_VALUE, 1.0);
+		sr.setComputationTime("2022-01-01T00:00:00Z");
+		assertTrue(sr.computationTimeIsSet());
+		assertEquals(90.0, sr.getFlowFromStage(3, "2022-01-01T00:00:00Z"), 1e-9);
+	}
+
+	@Test
 	public void xmlAndContainerReadBackEqual() throws Exception {
 		StreamRating sr = load();
 		StreamRating fromXml = StreamRating.createStreamRatingFromXML(sr.toXMLString());
