@@ -39,10 +39,10 @@ public abstract class AbstractJDomDataObject extends NamedType
     public static final String DD_MM_MYYYY_HHMMZ = "ddMMMyyyy HH:mmZ";
     /**
      * Fallbacks tried in this order after the caller's format; the first that parses wins.
-     * DateFormat.parse needs only a leading match, so ddMMMyyyy also accepts text with a trailing
-     * time and drops the time.
+     * DateFormat.parse needs only a leading match, so ddMMMyyyy would also accept text with a
+     * trailing time and drop the time; the time-bearing format is therefore tried first.
      */
-    private static final String[] DATE_FORMATS = {DD_MM_MYYYY, MM_MYYYY, YYYY, DD_MM_MYYYY_HHMM};
+    private static final String[] DATE_FORMATS = {DD_MM_MYYYY_HHMM, DD_MM_MYYYY, MM_MYYYY, YYYY};
     private static final Logger logger = Logger.getLogger(AbstractJDomDataObject.class.getName() );
     public static final String UNIT = "unit";
     /**
@@ -80,6 +80,7 @@ public abstract class AbstractJDomDataObject extends NamedType
      * Parse a locale formatted double from the content of the named child element.
      * @param parentElement Element to find child element in
      * @param childElementName name of the xml child element
+     * @param units if not null, receives the child's unit attribute in its first slot
      * @param defaultValue value to return if child element cannot be found or parsed
      * @return double: value read in or the default
      */
@@ -94,6 +95,10 @@ public abstract class AbstractJDomDataObject extends NamedType
             Element child = parentElement.getChild( childElementName );
             if (child != null)
             {
+                if( units != null )
+                {
+                    units[0] = child.getAttributeValue(UNIT);
+                }
                 // Parsing stops at the first character that cannot belong to a number, so "12abc"
                 // yields 12; text with no leading number falls to the catch and keeps the default.
                 val = df.parse( child.getText() ).doubleValue();

@@ -154,17 +154,17 @@ public class JDomLocationLevelRef extends AbstractJDomDataObject implements
      */
     public JDomLocationLevelRef(String officeId, String completeLocLevelIdWithAttribute)
             throws DataSetException {
-        // Splits the id into five dot-separated components. The regex lets components be empty, so
-        // emptiness is checked separately below.
-        Matcher matcher = levelIdParsingPattern.matcher(completeLocLevelIdWithAttribute);
+        // Splits the id into five dot-separated components and the optional attribute after a
+        // semicolon. The regex rejects empty components, and so does the check below.
+        Matcher matcher = fullLevelAttributeParsingPattern.matcher(completeLocLevelIdWithAttribute);
         if (matcher.matches() && matcher.groupCount() >= 5) {
-            String loc = matcher.group(1);
-            String sparameter = matcher.group(2);
-            String sparameterType = matcher.group(3);
-            String sduration = matcher.group(4);
-            String specLevelId = matcher.group(5);
-            // Empty components get through the regex but are rejected here. For example,
-            // "Loc1..Inst.0.Spec1" throws instead of building a blank parameter.
+            String loc = matcher.group(2);
+            String sparameter = matcher.group(3);
+            String sparameterType = matcher.group(4);
+            String sduration = matcher.group(5);
+            String specLevelId = matcher.group(6);
+            // Empty components are rejected. For example, "Loc1..Inst.0.Spec1" throws instead of
+            // building a blank parameter.
             if(loc == null || loc.isEmpty() || sparameter == null || sparameter.isEmpty()
                || sparameterType == null || sparameterType.isEmpty()
                || sduration == null || sduration.isEmpty()
@@ -177,14 +177,14 @@ public class JDomLocationLevelRef extends AbstractJDomDataObject implements
             Duration duration = new Duration(sduration);
             setPrototypeLevel(new JDomParameterTypedValueImpl(parameter, parameterType, duration));
             setSpecifiedLevel(new JDomSpecifiedLevelImpl(new DbOfficeId(officeId), specLevelId));
-            // The attribute fields are only filled when this condition holds; otherwise the object
-            // has no attribute.
-            if (matcher.groupCount() == 13) {
-                String sattrParam = matcher.group(8);
-                String sattrParamType = matcher.group(9);
-                String sattrDuration = matcher.group(10);
-                String attributeValue = matcher.group(11);
-                String attributeUnits = matcher.group(12);
+            // The attribute fields are only filled when the id has an attribute part; otherwise
+            // the object has no attribute.
+            if (matcher.group(7) != null) {
+                String sattrParam = matcher.group(9);
+                String sattrParamType = matcher.group(10);
+                String sattrDuration = matcher.group(11);
+                String attributeValue = matcher.group(12);
+                String attributeUnits = matcher.group(13);
                 Parameter attrParameter = new Parameter(sattrParam);
                 ParameterType attrParameterType = new ParameterType(sattrParamType);
                 Duration attrDuration = new Duration(sattrDuration);
