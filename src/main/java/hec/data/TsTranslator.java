@@ -652,18 +652,18 @@ public class TsTranslator
             DescriptionTx interpTsdesc = new DescriptionTx(tsds.getDescriptionTx());
             try
             {
-                // An invalid step string leaves the copied interval unchanged.
+                // An invalid step string writes nothing and returns -2.
                 interpTsdesc.getInterval().setInterval(timeStep);
             }
             catch(Exception e)
             {
+                return -2;
             }
             Units unit = tsds.getUnits();
             DataSetTxTemplate interpTsds = null;
             try
             {
-                // Any failure while resampling leaves tsds as it was, and the original values are
-                // written.
+                // Any failure while resampling writes nothing and returns -2.
                 interpTsds = new DataSetTxTemplate(interpTsdesc,
                                                         startTime, endTime,
                                                         unit);
@@ -672,6 +672,7 @@ public class TsTranslator
             }
             catch (Exception e)
             {
+                return -2;
             }
         }
 
@@ -699,7 +700,8 @@ public class TsTranslator
         ts.setData(values);
         ts.setTimes(intArray);
         int numWrote = ts.write();
-        // These flags are never set in this method, so the -2 and -3 returns are not reached.
+        // These flags are never set in this method, so these -2 and -3 returns are not reached;
+        // a step or resampling failure returns -2 above.
         if (interpolationErr)
         {
             return -2;
@@ -765,8 +767,8 @@ public class TsTranslator
             java.io.File file = new java.io.File(_filepath);
             try
             {
-                // The stream opens here and is read only by load(). If it fails to open, _in stays
-                // null and load() will throw.
+                // The stream opens here and is read and closed only by load(). If it fails to open,
+                // _in stays null and load() will throw.
                 _in = new java.io.FileInputStream(file);
                 _lastModified = file.lastModified();
             }
@@ -827,6 +829,7 @@ public class TsTranslator
                 switch (ch)
                 {
                     case -1:
+                        _in.close();
                         return;
 
                     case '\t':

@@ -2,7 +2,9 @@ package hec.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import hec.data.tx.DataSetTx;
 import hec.data.tx.DescriptionTx;
@@ -10,7 +12,9 @@ import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.stringContainer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +71,23 @@ public class TsTranslatorTest {
     assertEquals("cfs", units.string);
     assertEquals("INST-VAL", type.string);
     assertArrayEquals(new long[]{T0, T0 + 2 * HOUR}, TsTranslator.getDssStartAndEndTime(dataManager, PATH));
+    try {
+      ((TsTranslator.ListFileProperties) TsTranslator.getListProperties(table.getPath()))._in.read();
+      fail("the table file is closed once loaded");
+    } catch (IOException expected) {
+    }
+  }
+
+  @Test
+  public void aStepThatCannotBeAppliedWritesNothing() throws Exception {
+    File table = folder.newFile("step.txt");
+    Files.write(table.toPath(), ("Loc.Flow.Inst.1Hour.0.Raw=" + PATH + "\n").getBytes("UTF-8"));
+    Properties lookup = TsTranslator.getListProperties(table.getPath());
+    String records = new File(folder.getRoot(), "records.dss").getPath();
+    DataSetTx data = new DataSetTx(new DescriptionTx("Loc.Flow.Inst.1Hour.0.Raw"), T0,
+        new double[]{1, 2, 3}, new Units("cfs"), null);
+    assertEquals(-2, TsTranslator.tsToDss(lookup, records, "1Hour", T0 + 2 * HOUR, T0, data));
+    assertFalse(new File(records).exists());
   }
 
   @Test
