@@ -63,6 +63,16 @@ public class StreamRatingSeriesTest {
   }
 
   @Test
+  public void onceTheDataTimeIsUnsetEachValueIsRatedAtItsOwnTime() throws Exception {
+    // one rating, its shift of +0.5 in force from 2005-11-01
+    StreamRatingSeries srs = new StreamRatingSeries(new StreamRating[] {StreamRatingTest.load()});
+    srs.setDataTime("2005-10-15T00:00:00Z");
+    srs.unsetDataTime();
+    Object[] flows = srs.getFlowsFromStages(new double[] {2.5}, new String[] {"2005-11-15T00:00:00Z"});
+    assertEquals(40.0, ((double[]) flows[0])[0], 1e-9);
+  }
+
+  @Test
   public void aSeriesFromItsContainerRatesAsTheSeriesDoes() throws Exception {
     // the first rating's second shift is activated only after the next rating took effect
     StreamRatingSeries srs = StreamRatingSeries.createStreamRatingSeriesFromXML(xml().replaceFirst("</baseRating>",
