@@ -1733,6 +1733,10 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		throws RatingException
 	{
 		// The computation time is kept on the applied shifts and has no effect without shifts.
+		// Shifts set since the last validation get their applied shifts first.
+		if( dirty ) {
+			validate( );
+		}
 		if( shifts != null ) {
 			appliedShifts.setComputationTime( lTime );
 		}

@@ -92,12 +92,18 @@ public class StreamRatingTest {
 
 	@Test
 	public void firstShiftAddedToARatingWithoutShiftsRatesAsOfTheComputationTime() throws Exception {
-		StreamRating sr = StreamRating.createStreamRatingFromXML(load().toXMLString()
-			.replaceAll("(?s)<streamRatingShiftArray>.*</streamRatingShiftArray>", ""));
+		String unshifted = load().toXMLString()
+			.replaceAll("(?s)<streamRatingShiftArray>.*</streamRatingShiftArray>", "");
+		StreamRating sr = StreamRating.createStreamRatingFromXML(unshifted);
 		sr.insertConstantShift(Instant.parse("2021-01-01T00:00:00Z").toEpochMilli(), Long.MIN_VALUE, 1.0);
 		sr.setComputationTime("2022-01-01T00:00:00Z");
 		assertTrue(sr.computationTimeIsSet());
 		assertEquals(90.0, sr.getFlowFromStage(3, "2022-01-01T00:00:00Z"), 1e-9);
+		// shifts set as a whole: the second, activated 2005-12-02, is not yet in force
+		sr = StreamRating.createStreamRatingFromXML(unshifted);
+		sr.setShifts(load().getShifts());
+		sr.setComputationTime("2005-12-01T12:00:00Z");
+		assertEquals(40.0, sr.getFlowFromStage(2.5, "2005-12-15T00:00:00Z"), 1e-9);
 	}
 
 	@Test
