@@ -220,7 +220,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				// add activated time
 				if(baseRating.hasActivatedTime() ) {
 					tempElement[0] = doc.createElement("activatedTime");
-					tempElement[0].appendChild(doc.createTextNode( timeStr ));
+					tempElement[0].appendChild(doc.createTextNode( RatingInformation.getDateTimeStringFromLong(
+						baseRating.getActivatedTimeLong() ) ));
 					offsetsRating.appendChild( tempElement[0] );
 				}
 				
