@@ -2123,6 +2123,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 * @param values Values for offset
 	 */
 	public void setVariableOffsets(double breaks[], double values[])
+		throws RatingException
 	{
 		try
 		{
@@ -2161,9 +2162,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		}
 		catch (RatingException e)
 		{
-			// A failure while building the offsets is dropped and leaves the current offsets as
-			// they were.
-			return;
+			// A failure while building the offsets leaves the current offsets as they were.
+			throw e;
 		}
 	}
 	
@@ -2174,6 +2174,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 * @param value Value for offset
 	 */
 	public void setVariableOffsets(double breakPoint, double value)
+		throws RatingException
 	{
 		double[] breaks = new double[1];
 		double[] values = new double[1];
