@@ -220,7 +220,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				// add activated time
 				if(baseRating.hasActivatedTime() ) {
 					tempElement[0] = doc.createElement("activatedTime");
-					tempElement[0].appendChild(doc.createTextNode( timeStr ));
+					tempElement[0].appendChild(doc.createTextNode( RatingInformation.getDateTimeStringFromLong(
+						baseRating.getActivatedTimeLong() ) ));
 					offsetsRating.appendChild( tempElement[0] );
 				}
 				
@@ -1733,6 +1734,10 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		throws RatingException
 	{
 		// The computation time is kept on the applied shifts and has no effect without shifts.
+		// Shifts set since the last validation get their applied shifts first.
+		if( dirty ) {
+			validate( );
+		}
 		if( shifts != null ) {
 			appliedShifts.setComputationTime( lTime );
 		}
@@ -2118,6 +2123,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 * @param values Values for offset
 	 */
 	public void setVariableOffsets(double breaks[], double values[])
+		throws RatingException
 	{
 		try
 		{
@@ -2156,9 +2162,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		}
 		catch (RatingException e)
 		{
-			// A failure while building the offsets is dropped and leaves the current offsets as
-			// they were.
-			return;
+			// A failure while building the offsets leaves the current offsets as they were.
+			throw e;
 		}
 	}
 	
@@ -2169,6 +2174,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 * @param value Value for offset
 	 */
 	public void setVariableOffsets(double breakPoint, double value)
+		throws RatingException
 	{
 		double[] breaks = new double[1];
 		double[] values = new double[1];
