@@ -102,10 +102,10 @@ public class RatingValuesInterpolationInfo
 				fraction = 0.0;
 				logFraction = 0.0;
 			}
+			return;
 		}
 
-		// Runs even on the singleton path, so the fractions set above are overwritten. Example:
-		// value 15 between 10 and 20 gives 0.5.
+		// Example: value 15 between 10 and 20 gives 0.5.
 		fraction = (value - prevValue) / (nextValue - prevValue);
 
 		if (usesLogInterpolation)

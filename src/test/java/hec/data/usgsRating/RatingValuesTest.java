@@ -68,6 +68,14 @@ public class RatingValuesTest
 	}
 
 	@Test
+	public void singleValueTableKeepsItsFractions() throws RatingException
+	{
+		assertEquals(0.0, new RatingValues(new double[] {10}).getInterpolationInfo(10).getInterpolationFraction(), 0);
+		RatingValues log = new RatingValues(new double[] {10}, RatingInformation.getBehavior("LOGARITHMIC"), (byte)11, (byte)11);
+		assertEquals(2.0, log.getInterpolationInfo(20).getLogInterpolationFraction(), 0);
+	}
+
+	@Test
 	public void xmlRoundTrip() throws RatingException
 	{
 		RatingValues rv = new RatingValues(new double[] {1.5, 2.25, 4}, (byte)5, (byte)14, -1, (byte)13, 7);
