@@ -115,8 +115,9 @@ public class SimpleRatingProxy
 	    return _rating.getMeasured1ParameterName();
 	}
 	/**
-	 * The container is built once and cached. Its xOrdinates and yOrdinates[0] initially share the
-	 * rating's value arrays, and later edits go through this cache until save writes them back.
+	 * The container is built once and cached until setConstantValue drops it. Its xOrdinates and
+	 * yOrdinates[0] initially share the rating's value arrays, and later edits go through this
+	 * cache until save writes them back.
 	 */
 	public PairedDataContainer getPairedDataContainer()
 	{
@@ -243,9 +244,10 @@ public class SimpleRatingProxy
 		try
 		{
 			// The values become one pair with measured 0, so isConstant then reports true. Errors
-			// are ignored.
+			// are ignored. The cached container is dropped, so reads and save see the new pair.
 			_rating.getMeasured().setValues(new double[] {0});
 			_rating.getRated().setValues(new double[] {val});
+			_pdc = null;
 		}
 		catch(RatingException e)
 		{

@@ -31,6 +31,18 @@ public class SimpleRatingProxyTest
 	}
 
 	@Test
+	public void constantValueSetAfterReadingIsSaved() throws RatingException
+	{
+		SimpleRating sr = SimpleRatingTest.rating();
+		SimpleRatingProxy proxy = new SimpleRatingProxy(sr);
+		proxy.getPairedDataContainer();
+		proxy.setConstantValue(5);
+		assertEquals(5.0, proxy.getRatedValue(0), 0);
+		proxy.save();
+		assertArrayEquals(new double[] {5}, sr.getRated().getValues(), 0);
+	}
+
+	@Test
 	public void undefinedPairsAreNotSaved() throws RatingException
 	{
 		SimpleRating sr = SimpleRatingTest.rating();
