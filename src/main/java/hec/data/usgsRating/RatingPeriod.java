@@ -473,7 +473,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 								 getTimeZoneStringFromDateTimeString(periodReferenceString));
 		setInterpolateBehavior(other.getInterpolateBehavior());
 		String[] offsetStrings = other.getOffsetStrings();
-		for (int i = 0; i < offsetStrings.length; ++i)
+		for (int i = 0; offsetStrings != null && i < offsetStrings.length; ++i)
 		{
 			addOffsetFromPeriod(offsetStrings[i]);
 		}

@@ -46,6 +46,13 @@ public class RatingPeriodTest
 	}
 
 	@Test
+	public void periodWithoutOffsetsCopies() throws RatingException
+	{
+		RatingPeriod rp = new RatingPeriod("PT1H", "2000-01-01T10:00:00Z");
+		assertEquals("2000-01-01T10:00:00Z", new RatingPeriod(rp).getPeriodReferneceString());
+	}
+
+	@Test
 	public void xmlWithoutTimeSpanNamesIt()
 	{
 		try
