@@ -590,7 +590,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	/**
 	 * Tests this RatingPeriod object for equality with the specified object.
 	 *<p>
-	 * The objects are equal if their String representations, taken relative to the period containing the current time, are equal.
+	 * The objects are equal if their String representations, taken relative to the period containing the current time, and their offsets are equal.
 	 *
 	 * @param other
 	 *	An object to be compared to this RatingPeriod object.
@@ -607,7 +607,8 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		GregorianCalendar index = new GregorianCalendar();
 		// toString(index) moves each object's cached lastBase, so equals changes internal state on
 		// both objects.
-		return this.toString(index).equals(((RatingPeriod)other).toString(index));
+		return this.toString(index).equals(((RatingPeriod)other).toString(index))
+			&& java.util.Arrays.deepEquals(offsets, ((RatingPeriod)other).offsets);
 	}
 	
 	
@@ -663,9 +664,10 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		CRC32 crc32 = new CRC32();
 		
 		crc32.reset();
-		// The hash uses the default toString, which covers the version, period, reference and
-		// interpolation behavior but not the offsets. getBytes uses the platform charset.
-		crc32.update(this.toString().getBytes());
+		// The hash covers the version, period and interpolation behavior, but not the reference,
+		// since equals takes references whole periods apart as equal. getBytes uses the platform
+		// charset.
+		crc32.update((VERSION + getPeriodString() + getBehaviorString(interpolateBehavior)).getBytes());
 		chksum = crc32.getValue();
 		
 		return (int)chksum;

@@ -2,6 +2,7 @@ package hec.data.usgsRating;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,6 +51,20 @@ public class RatingPeriodTest
 	{
 		RatingPeriod rp = new RatingPeriod("PT1H", "2000-01-01T10:00:00Z");
 		assertEquals("2000-01-01T10:00:00Z", new RatingPeriod(rp).getPeriodReferneceString());
+	}
+
+	@Test
+	public void equalPeriodsHashAlikeAndOffsetsCount() throws RatingException
+	{
+		RatingPeriod a = new RatingPeriod("PT1H", "2000-01-01T10:00:00Z");
+		RatingPeriod b = new RatingPeriod("PT1H", "2000-01-01T12:00:00Z");
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+		a.addOffsetFromPeriod("PT0S");
+		a.addOffsetFromPeriod("PT30M");
+		b.addOffsetFromPeriod("PT0S");
+		b.addOffsetFromPeriod("PT15M");
+		assertFalse(a.equals(b));
 	}
 
 	@Test
