@@ -1117,16 +1117,16 @@ public class RatingComponent extends RatingInformation
                     xml += base + indent + indent + indent + "<ratingValuesContainer>\n";
                     int ii;
                     // A measured_2 entry equal to an earlier one is written as a reference to the
-                    // first occurrence's ID.
+                    // first occurrence's ID; a null entry leaves its container empty.
                     for (ii = 0; ii < i; ii++)
                     {
-                        if (measured_2[i].equals(measured_2[ii])) break;
+                        if (measured_2[i] != null && measured_2[i].equals(measured_2[ii])) break;
                     }
                     if (ii < i)
                     {
                         xml += base + indent + indent + indent + indent + "<ratingValuesReference ID = \""+measured_2[ii].hexID()+"\"/>\n";
                     }
-                    else
+                    else if (measured_2[i] != null)
                     {
                         xml += measured_2[i].toXMLString(level+3, indent, places);
                     }

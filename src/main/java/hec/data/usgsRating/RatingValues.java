@@ -366,6 +366,12 @@ public class RatingValues
             {
                 if ( ( refNodes == null ) || ( refNodes.getLength( ) <= 0 ) )
                 {
+                    // An empty container is a null entry, as RatingComponent writes one for a
+                    // period offset without measured_2 values.
+                    if ( ( ( Element )containerNodes.item( i ) ).getElementsByTagName( "*" ).getLength( ) == 0 )
+                    {
+                        continue;
+                    }
                     throw new RatingException( leadingExceptionText + "/ratingValuesContainer must have a ratingValues"
                                                + "element or a ratingValuesReference element." );
                 }

@@ -35,7 +35,7 @@ public class RatingValuesArrayString
 			// element 5 read "Element 5 = Element 1".
 			for (int ii = 0; ii < i; ii++)
 			{
-				if (rv[i].equals(rv[ii]))
+				if (java.util.Objects.equals(rv[i], rv[ii]))
 				{
 					duplicateIndexes += (ii + 1);
 					break;
@@ -50,7 +50,7 @@ public class RatingValuesArrayString
 			{
 				// Each later line of a multi-line element is indented to the element level without
 				// the "Element n" prefix.
-				String[] strings = rv[i].toString().split("\n");
+				String[] strings = String.valueOf(rv[i]).split("\n");
 				this.str += str + indent + " Element " + (i + 1) + " = " + strings[0] + "\n";
 				for (int j = 1; j < strings.length; j++)
 					this.str += str + indent + strings[j] + "\n";

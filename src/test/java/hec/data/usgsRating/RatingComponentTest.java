@@ -1,6 +1,7 @@
 package hec.data.usgsRating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -55,6 +56,18 @@ public class RatingComponentTest
 		rc = new RatingComponent("c", previous, new RatingValues[] {rv(0, 10), rv(0, 20)}, m1x2,
 			new RatingValues[][] {series(false, 100, 200)[0], series(false, 100, 200)[0]});
 		assertEquals(75.0, rc.getRatedValue(5, 10,
+			RatingInformation.getCalendarFromDateTimeString("2000-01-02T20:00:00Z")), 1e-9);
+	}
+
+	@Test
+	public void measured2WithANullEntryRoundTripsThroughXml() throws RatingException
+	{
+		RatingComponent rc = new RatingComponent("c", new RatingPeriod(RatingPeriodTest.XML), new RatingValues[] {rv(0, 10), null},
+			new RatingValues[][] {series(true, 0, 0)[0], series(true, 0)[0]},
+			new RatingValues[][] {series(false, 100, 200)[0], series(false, 300)[0]});
+		RatingComponent back = new RatingComponent(rc.toXMLString());
+		assertNull(back.getMeasured2()[1]);
+		assertEquals(150.0, back.getRatedValue(5, 0,
 			RatingInformation.getCalendarFromDateTimeString("2000-01-02T20:00:00Z")), 1e-9);
 	}
 
