@@ -2054,13 +2054,12 @@ public class RatingValues
         {
             return false;
         }
-        // Only behavior 14 is checked here; behavior 15 without a value still passes as valid and
-        // fails later in getValue.
-        if ( ( underflowBehavior == 14 ) && !underflowValueSet )
+        // Behaviors 14 and 15 both need their value.
+        if ( ( underflowBehavior == 14 || underflowBehavior == 15 ) && !underflowValueSet )
         {
             return false;
         }
-        if ( ( overflowBehavior == 14 ) && !overflowValueSet )
+        if ( ( overflowBehavior == 14 || overflowBehavior == 15 ) && !overflowValueSet )
         {
            return false;
         }
