@@ -216,6 +216,7 @@ public class SimpleRating extends GeneralizedRating
 		throws RatingException
 	{
 		super(other);
+		VERSION = other.getVersion();
 	}
 	/** 
 	 * Constructs SimpleRating from GeneralizedRating object. 
