@@ -88,6 +88,11 @@ public class SimpleRatingProxy
 		return proxy._rating.equals(_rating);
 	}
 	
+	public int hashCode()
+	{
+		return _rating == null ? 0 : _rating.hashCode();
+	}
+	
 	
 	public void setComment(String s)
 	{
@@ -201,6 +206,7 @@ public class SimpleRatingProxy
 		pdc.xOrdinates = new double[] {-3.4028234663852886E38};
 		pdc.yOrdinates = new double[1][0];
 		pdc.yOrdinates[0] = new double[] {-3.4028234663852886E38};
+		pdc.numberOrdinates = 1;
 	}
 
 	public void insertValues(int idx, double rated, 
@@ -210,7 +216,7 @@ public class SimpleRatingProxy
 				pdc.yOrdinates[0] = insertValue(idx, rated, pdc.yOrdinates[0]);
 				pdc.xOrdinates = insertValue(idx, measured, pdc.xOrdinates);
 				// numberOrdinates is kept in step with the array lengths by insertValues,
-				// addValues and removeValues.
+				// addValues, removeValues and clearValues.
 				pdc.numberOrdinates++;
 			}
 
