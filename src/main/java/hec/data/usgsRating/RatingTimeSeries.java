@@ -1320,6 +1320,7 @@ public class RatingTimeSeries
      */
     public void setObject(int index, Object object) {
         objects[index] = object;
+        dirty = true;
     }
 
     /**
@@ -1945,17 +1946,21 @@ public class RatingTimeSeries
         // Sort the arrays
         Arrays.sort(sorted, sorted[0]);
         // Rebuild the arrays from the sorted form
+        boolean duplicate = false;
         for (int i = 0; i < objects.length; i++) {
             objects[i] = sorted[i].getObject();
             effectiveTimes[i] = sorted[i].getEffectiveTime();
             // Equal effective times are adjacent only after the sort, which is why the duplicate
             // check sits here and not in the first loop. Example: effective times {300, 100, 300}
-            // sort to {100, 300, 300} and throw at i = 2. By then the arrays are already partly
-            // rewritten and dirty stays true, so the next call validates again.
+            // sort to {100, 300, 300} and throw once the arrays are wholly rewritten; dirty stays
+            // true, so the next call validates again.
             if (i > 0 && effectiveTimes[i] == effectiveTimes[i - 1]) {
-                throw new RatingException("Cannot have duplicate effective times.");
+                duplicate = true;
             }
             activatedTimes[i] = sorted[i].getActivatedTime();
+        }
+        if (duplicate) {
+            throw new RatingException("Cannot have duplicate effective times.");
         }
 
         // At this point, the time series and all its ratings have validated; mark the series clean.
