@@ -1082,7 +1082,7 @@ public class RatingComponent extends RatingInformation
         
         if (label != null)
         {
-            xml += base + indent +"<name>"+label+"</name>\n";
+            xml += base + indent +"<name>"+label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</name>\n";
         }
         
         if (period != null)
