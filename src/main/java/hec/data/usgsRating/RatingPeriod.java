@@ -1310,8 +1310,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		
 		xml += base + indent + "<offsets>\n";
-		// This expects offsets to be non-null. A period with no offsets cannot be written to XML.
-		for (int i = 0; i < offsets.length; ++i)
+		for (int i = 0; i < offsetCount; ++i)
 		{
 			xml += base + indent + indent + "<timeSpan>" + getDurationStringFromYmdhms(offsets[i]) + "</timeSpan>\n";
 		}
