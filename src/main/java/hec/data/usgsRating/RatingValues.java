@@ -366,6 +366,12 @@ public class RatingValues
             {
                 if ( ( refNodes == null ) || ( refNodes.getLength( ) <= 0 ) )
                 {
+                    // An empty container is a null entry, as RatingComponent writes one for a
+                    // period offset without measured_2 values.
+                    if ( ( ( Element )containerNodes.item( i ) ).getElementsByTagName( "*" ).getLength( ) == 0 )
+                    {
+                        continue;
+                    }
                     throw new RatingException( leadingExceptionText + "/ratingValuesContainer must have a ratingValues"
                                                + "element or a ratingValuesReference element." );
                 }
@@ -2048,13 +2054,12 @@ public class RatingValues
         {
             return false;
         }
-        // Only behavior 14 is checked here; behavior 15 without a value still passes as valid and
-        // fails later in getValue.
-        if ( ( underflowBehavior == 14 ) && !underflowValueSet )
+        // Behaviors 14 and 15 both need their value.
+        if ( ( underflowBehavior == 14 || underflowBehavior == 15 ) && !underflowValueSet )
         {
             return false;
         }
-        if ( ( overflowBehavior == 14 ) && !overflowValueSet )
+        if ( ( overflowBehavior == 14 || overflowBehavior == 15 ) && !overflowValueSet )
         {
            return false;
         }

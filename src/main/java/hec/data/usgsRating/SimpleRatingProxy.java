@@ -88,6 +88,11 @@ public class SimpleRatingProxy
 		return proxy._rating.equals(_rating);
 	}
 	
+	public int hashCode()
+	{
+		return _rating == null ? 0 : _rating.hashCode();
+	}
+	
 	
 	public void setComment(String s)
 	{
@@ -115,8 +120,9 @@ public class SimpleRatingProxy
 	    return _rating.getMeasured1ParameterName();
 	}
 	/**
-	 * The container is built once and cached. Its xOrdinates and yOrdinates[0] initially share the
-	 * rating's value arrays, and later edits go through this cache until save writes them back.
+	 * The container is built once and cached until setConstantValue drops it. Its xOrdinates and
+	 * yOrdinates[0] initially share the rating's value arrays, and later edits go through this
+	 * cache until save writes them back.
 	 */
 	public PairedDataContainer getPairedDataContainer()
 	{
@@ -200,6 +206,7 @@ public class SimpleRatingProxy
 		pdc.xOrdinates = new double[] {-3.4028234663852886E38};
 		pdc.yOrdinates = new double[1][0];
 		pdc.yOrdinates[0] = new double[] {-3.4028234663852886E38};
+		pdc.numberOrdinates = 1;
 	}
 
 	public void insertValues(int idx, double rated, 
@@ -209,7 +216,7 @@ public class SimpleRatingProxy
 				pdc.yOrdinates[0] = insertValue(idx, rated, pdc.yOrdinates[0]);
 				pdc.xOrdinates = insertValue(idx, measured, pdc.xOrdinates);
 				// numberOrdinates is kept in step with the array lengths by insertValues,
-				// addValues and removeValues.
+				// addValues, removeValues and clearValues.
 				pdc.numberOrdinates++;
 			}
 
@@ -243,9 +250,10 @@ public class SimpleRatingProxy
 		try
 		{
 			// The values become one pair with measured 0, so isConstant then reports true. Errors
-			// are ignored.
+			// are ignored. The cached container is dropped, so reads and save see the new pair.
 			_rating.getMeasured().setValues(new double[] {0});
 			_rating.getRated().setValues(new double[] {val});
+			_pdc = null;
 		}
 		catch(RatingException e)
 		{
