@@ -220,8 +220,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				// add activated time
 				if(baseRating.hasActivatedTime() ) {
 					tempElement[0] = doc.createElement("activatedTime");
-					tempElement[0].appendChild(doc.createTextNode( RatingInformation.getDateTimeStringFromLong(
-						baseRating.getActivatedTimeLong() ) ));
+					tempElement[0].appendChild(doc.createTextNode( baseRating.getActivatedTimeString( ) ));
 					offsetsRating.appendChild( tempElement[0] );
 				}
 				
