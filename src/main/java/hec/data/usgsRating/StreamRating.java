@@ -94,7 +94,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		throws RatingException
 	{
 		int i, ii;
-		Document doc = (Document)root.getOwnerDocument( );
+		Document doc = root.getOwnerDocument( );
 		String rootName = getTagNameLineage( root, "/" );
 		// The tag lineage only has to end with streamRating, so the element may be nested inside
 		// others.
@@ -104,7 +104,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		}
 
 		// get the object's version
-		String objectVersion = (String)root.getAttribute( "version" );
+		String objectVersion = root.getAttribute( "version" );
 		// A missing version attribute is taken as the current version.
 		if( objectVersion == null || objectVersion.length( ) == 0 )
 			objectVersion = CURRENT_STREAM_RATING_VERSION;
@@ -585,7 +585,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 					}
 					// create the shift from a copy of the root element and add it to the vector (v)
 					v.add( SimpleRating.createSimpleRatingFromDOMNode( 
-						(Element)copyElementTree( sSrEl, (String)null ) ) );
+						copyElementTree( sSrEl, null ) ) );
 				}	
 				
 				GregorianCalendar[] effectiveTimes;
@@ -1191,7 +1191,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		// The single-value forms rethrow the per-value exception instead of returning a missing
 		// value.
 		if( returnInfo[1] != null && ((RatingException[])returnInfo[1])[0] != null ) {
-			throw (RatingException)((RatingException[])returnInfo[1])[0];
+			throw ((RatingException[])returnInfo[1])[0];
 		}
 		return ((double[])returnInfo[0])[0];
 	}
@@ -1269,7 +1269,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		times[0] = time;
 		Object[] returnInfo = getStagesFromFlows( flows, times );
 		if( returnInfo[1] != null && ((RatingException[])returnInfo[1])[0] != null ) {
-			throw (RatingException)((RatingException[])returnInfo[1])[0];
+			throw ((RatingException[])returnInfo[1])[0];
 		}
 		return ((double[])returnInfo[0])[0];
 	}
@@ -1331,7 +1331,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		times[0] = time;
 		Object[] returnInfo = getFlowsFromStages( stages, times );
 		if( returnInfo[1] != null && ((RatingException[])returnInfo[1])[0] != null ) {
-			throw (RatingException)((RatingException[])returnInfo[1])[0];
+			throw ((RatingException[])returnInfo[1])[0];
 		}
 		return ((double[])returnInfo[0])[0];
 	}
@@ -1391,7 +1391,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		times[0] = time;
 		Object[] returnInfo = getFlowsFromElevations( elevations, times );
 		if( returnInfo[1] != null && ((RatingException[])returnInfo[1])[0] != null ) {
-			throw (RatingException)((RatingException[])returnInfo[1])[0];
+			throw ((RatingException[])returnInfo[1])[0];
 		}
 		return ((double[])returnInfo[0])[0];
 	}
@@ -3937,8 +3937,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			}
 			// The time arrays are cloned so the series does not share them with the container.
 			setShifts( new RatingTimeSeries(
-				(long[])src.shiftEffectiveTimes.clone( ),
-				(long[])src.shiftActivatedTimes.clone( ),
+				src.shiftEffectiveTimes.clone( ),
+				src.shiftActivatedTimes.clone( ),
 				shifts,
 				(byte) src.shiftTimeInterpolateBehavior,
 				(byte) src.shiftTimeUnderflowBehavior,
