@@ -80,8 +80,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	{
 		Document doc = buildDOMDocument( xmlSpec );
 		Element root = doc.getDocumentElement( );
-		StreamRating sr = createStreamRatingFromDOMNode( root );
-		return sr;
+		return createStreamRatingFromDOMNode( root );
 	}
 
 	/**
@@ -210,7 +209,6 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				tempElement[0].appendChild(doc.createTextNode( baseRating.getLocation() ));
 				offsetsRating.appendChild( tempElement[0] );
 				// add effective time
-				GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 				String timeStr = RatingInformation.getDateTimeStringFromLong(
 						baseRating.getEffectiveTimeLong() );
 				tempElement[0] = doc.createElement("effectiveTime");
@@ -3421,7 +3419,6 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			validate( );
 		}
 		ArrayList list = new ArrayList( );
-		SimpleRating thisShift = null;
 		// Heights come from two sources: reverse-rating every flow in the base table, and a grid
 		// at every 0.01 between the lowest and highest of those heights.
 		RatingValues rated = getRated( );
@@ -3961,11 +3958,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		File[] xmlFiles = dir.listFiles( );
 		String uri = null;
 		StreamRating st = null;
-		StreamRating st1 = null;
-		boolean hasError = false;
 		if( xmlFiles != null ) {
 			String fileName;
-			ArrayList list = new ArrayList( );
 			for( int i = 0; i < xmlFiles.length; ++i ) {
 				fileName = xmlFiles[i].getCanonicalPath( );
 				if( fileName.endsWith( ".xml" ) ) {
