@@ -5,6 +5,7 @@ import hec.data.UnitsConversionException;
 import hec.io.PairedDataContainer;
 import hec.io.RatingValuesContainer;
 import hec.io.StreamRatingContainer;
+import hec.lang.Const;
 
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -34,10 +35,10 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 * This value marks "not set" for the datum and the constant offset, and "missing" for data
 	 * values, throughout the class. All comparisons against it are exact.
 	 */
-	protected double datumElevation = -3.4028234663852886E38;
+	protected double datumElevation = Const.UNDEFINED_DOUBLE;
 	protected boolean hasConstantOffset = false;
 	protected boolean hasVariableOffsets = false;
-	protected double constantOffset = -3.4028234663852886E38;
+	protected double constantOffset = Const.UNDEFINED_DOUBLE;
 	protected SimpleRating variableOffsets = null;
 	protected RatingTimeSeries shifts = null;
 	/**
@@ -126,7 +127,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			baseRoot );
 
 		// get the gauge datum elevation, if any
-		double datumElevation = -3.4028234663852886E38;
+		double datumElevation = Const.UNDEFINED_DOUBLE;
 		nodes = getChildElementsByTagName( root, "gaugeDatumElevation" );
 		if( nodes != null && nodes.getLength( ) > 1 ) {
 				throw new RatingException( "Element " + rootName
@@ -805,7 +806,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		// The name the base rating stored is used for every dependent value from here on.
 		newUnits = measured1UnitsName;
 		// An unset datum keeps its marker and is not converted; only offsets in use are converted.
-		if( datumElevation != -3.4028234663852886E38 ) {
+		if( datumElevation != Const.UNDEFINED_DOUBLE ) {
 			try {
 				datumElevation = Units.convertUnits(
 					datumElevation, oldUnits, newUnits );
@@ -944,14 +945,14 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	public double[] getElevationsFromStages( double[] stages )
 		throws RatingException
 	{
-		if( datumElevation == -3.4028234663852886E38 ) {
+		if( datumElevation == Const.UNDEFINED_DOUBLE ) {
 			throw new RatingException( "Cannot convert stage to elevation: object has no datum elevation." );
 		}
 		// Elevation is stage plus datum: a stage of 3.5 with a datum of 100.0 gives 103.5.
 		double[] elevations = new double[stages.length];
 		for( int i = 0; i < stages.length; ++i ) {
 			// Missing values pass through unchanged.
-			if( stages[i] != -3.4028234663852886E38 ) {
+			if( stages[i] != Const.UNDEFINED_DOUBLE ) {
 				elevations[i] = stages[i] + datumElevation;
 			}
 			else {
@@ -992,7 +993,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		throws RatingException
 	{
 		// Checked up front because stage results can only become elevations with a datum.
-		if( !measuredIsElevation && datumElevation == -3.4028234663852886E38 ) {
+		if( !measuredIsElevation && datumElevation == Const.UNDEFINED_DOUBLE ) {
 			throw new RatingException( "Cannot convert flows to elevations: object contains stages and has no datum elevation." );
 		}
 		Object[] returnInfo = getHeights( flows, times );
@@ -1011,12 +1012,12 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	public double[] getStagesFromElevations( double[] elevations )
 		throws RatingException
 	{
-		if( datumElevation == -3.4028234663852886E38 ) {
+		if( datumElevation == Const.UNDEFINED_DOUBLE ) {
 			throw new RatingException( "Cannot convert elevation to stage: object has no datum elevation." );
 		}
 		double[] stages = new double[elevations.length];
 		for( int i = 0; i < elevations.length; ++i ) {
-			if( elevations[i] != -3.4028234663852886E38 ) {
+			if( elevations[i] != Const.UNDEFINED_DOUBLE ) {
 				// Stage is elevation minus datum: 103.5 with a datum of 100.0 gives 3.5.
 				stages[i] = elevations[i] - datumElevation;
 			}
@@ -1055,7 +1056,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	public Object[] getStagesFromFlows( double[] flows, Object times )
 		throws RatingException
 	{
-		if( measuredIsElevation && datumElevation == -3.4028234663852886E38 ) {
+		if( measuredIsElevation && datumElevation == Const.UNDEFINED_DOUBLE ) {
 			throw new RatingException( "Cannot convert flows to stages: object contains elevations and has no datum elevation." );
 		}
 		Object[] returnInfo = getHeights( flows, times );
@@ -1446,7 +1447,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				String str, attrStr;
 				str = super.toString( level ).replaceAll("SimpleRating", "StreamRating");
 				if ( level > 1 ) {
-					if( datumElevation != -3.4028234663852886E38 ) {
+					if( datumElevation != Const.UNDEFINED_DOUBLE ) {
 						attrStr = "\tDatum Elevation = " + round( datumElevation ) + "\n";
 						str += attrStr;
 					}
@@ -1609,7 +1610,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			str += margin + indent + "</baseRating>\n";
 
 			// dump the gauge datum elevation
-			if( datumElevation != -3.4028234663852886E38 ) {
+			if( datumElevation != Const.UNDEFINED_DOUBLE ) {
 				str += margin + indent + "<gaugeDatumElevation>"
 					+ round( datumElevation, places ) + "</gaugeDatumElevation>\n";
 			}
@@ -2078,7 +2079,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		unsetVariableOffsets( );
 		constantOffset = offset;
 		// Passing the marker value turns the constant offset off.
-		hasConstantOffset = ( offset != -3.4028234663852886E38 );
+		hasConstantOffset = ( offset != Const.UNDEFINED_DOUBLE );
 		dirty = true;
 	}
 
@@ -2249,7 +2250,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 	 */
 	public boolean usesConstantOffset( )
 	{
-		return ( hasConstantOffset && constantOffset != -3.4028234663852886E38 );
+		return ( hasConstantOffset && constantOffset != Const.UNDEFINED_DOUBLE );
 	}
 
 	/**
@@ -2549,8 +2550,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				}
 				exceptions[i] = null;
 				// Missing heights give missing flows without an exception.
-				if( heights[i] == -3.4028234663852886E38 ) {
-					flows[i] = -3.4028234663852886E38;
+				if( heights[i] == Const.UNDEFINED_DOUBLE ) {
+					flows[i] = Const.UNDEFINED_DOUBLE;
                 }
 				else {
 					try {
@@ -2570,7 +2571,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						flows[i] = ratingComponent[0].rated[0][0].getValue( rvii );
 					}
 					catch( RatingException re ) {
-						flows[i] = -3.4028234663852886E38;
+						flows[i] = Const.UNDEFINED_DOUBLE;
 						exceptions[i] = re;
 						++exceptionCount;
 					}
@@ -2588,8 +2589,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 					if( useTimes ) {
 						time = lTimes[i];
 					}
-					if (heights[i] == -3.4028234663852886E38) {
-						shifted[i] = -3.4028234663852886E38;
+					if (heights[i] == Const.UNDEFINED_DOUBLE) {
+						shifted[i] = Const.UNDEFINED_DOUBLE;
                     }
                     else {
 	    				shifted[i] = getShiftedFromUnshifted( heights[i], time );
@@ -2656,8 +2657,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 					time = lTimes[i];
 				}
 				exceptions[i] = null;
-				if( flows[i] == -3.4028234663852886E38 ) {
-					heights[i] = -3.4028234663852886E38;
+				if( flows[i] == Const.UNDEFINED_DOUBLE ) {
+					heights[i] = Const.UNDEFINED_DOUBLE;
                 }
 				else {
 					try {
@@ -2725,7 +2726,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						}
 					}
 					catch( RatingException re ) {
-						heights[i] = -3.4028234663852886E38;
+						heights[i] = Const.UNDEFINED_DOUBLE;
 						exceptions[i] = re;
                     }
 				}
@@ -2743,8 +2744,8 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						time = lTimes[i];
 					}
 					// Missing values stay missing and are not passed to the shift lookup.
-					if (shifted[i] == -3.4028234663852886E38) {
-						heights[i] = -3.4028234663852886E38;
+					if (shifted[i] == Const.UNDEFINED_DOUBLE) {
+						heights[i] = Const.UNDEFINED_DOUBLE;
                     }
                     else {
 			    		heights[i] = getUnshiftedFromShifted( shifted[i], time );
@@ -3529,7 +3530,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			points = new Point2D.Double[heights.length];
 			for( i = 0, j = 0; i < heights.length; ++i ) {
 				// Only points with a usable flow are kept, and the array is trimmed to them.
-				if( ( exc == null || exc[i] == null ) && flows[i] != -3.4028234663852886E38
+				if( ( exc == null || exc[i] == null ) && flows[i] != Const.UNDEFINED_DOUBLE
 					&& !Double.isInfinite( flows[i] ) && !Double.isNaN( flows[i] ) ) {
 					points[j++] = new Point2D.Double( heights[i], flows[i] );
 				}
@@ -3679,20 +3680,20 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		src.measuredData.underflowBehavior = rv.getUnderflowBehavior( );
 		// Unset underflow and overflow values are written as the marker value.
 		src.measuredData.underflowValue = ( rv.isUnderflowValueSet( )
-			? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+			? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 		src.measuredData.overflowBehavior = rv.getOverflowBehavior( );
 		src.measuredData.overflowValue = ( rv.isOverflowValueSet( )
-			? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+			? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 		src.measuredData.values = rv.getValues( );
 		src.ratedData = new RatingValuesContainer( );
 		rv = getRated( );
 		src.ratedData.interpolateBehavior = rv.getInterpolateBehavior( );
 		src.ratedData.underflowBehavior = rv.getUnderflowBehavior( );
 		src.ratedData.underflowValue = ( rv.isUnderflowValueSet( )
-			? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+			? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 		src.ratedData.overflowBehavior = rv.getOverflowBehavior( );
 		src.ratedData.overflowValue = ( rv.isOverflowValueSet( )
-			? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+			? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 		src.ratedData.values = rv.getValues( );
 		if( usesConstantOffset( ) ) {
 			src.constantOffset = getConstantOffset( );
@@ -3700,30 +3701,30 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 			src.variableOffsetValues = null;
 		}
 		else if( usesVariableOffsets( ) ) {
-			src.constantOffset = -3.4028234663852886E38;
+			src.constantOffset = Const.UNDEFINED_DOUBLE;
 			src.variableOffsetBreakpoints = new RatingValuesContainer( );
 			rv = getVariableOffsets( ).getMeasured( );
 			src.variableOffsetBreakpoints.interpolateBehavior = rv.getInterpolateBehavior( );
 			src.variableOffsetBreakpoints.underflowBehavior = rv.getUnderflowBehavior( );
 			src.variableOffsetBreakpoints.underflowValue = ( rv.isUnderflowValueSet( )
-				? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+				? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 			src.variableOffsetBreakpoints.overflowBehavior = rv.getOverflowBehavior( );
 			src.variableOffsetBreakpoints.overflowValue = ( rv.isOverflowValueSet( )
-				? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+				? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 			src.variableOffsetBreakpoints.values = rv.getValues( );
 			src.variableOffsetValues = new RatingValuesContainer( );
 			rv = getVariableOffsets( ).getRated( );
 			src.variableOffsetValues.interpolateBehavior = rv.getInterpolateBehavior( );
 			src.variableOffsetValues.underflowBehavior = rv.getUnderflowBehavior( );
 			src.variableOffsetValues.underflowValue = ( rv.isUnderflowValueSet( )
-				? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+				? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 			src.variableOffsetValues.overflowBehavior = rv.getOverflowBehavior( );
 			src.variableOffsetValues.overflowValue = ( rv.isOverflowValueSet( )
-				? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+				? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 			src.variableOffsetValues.values = rv.getValues( );
 		}
 		else {
-			src.constantOffset = -3.4028234663852886E38;
+			src.constantOffset = Const.UNDEFINED_DOUBLE;
 			src.variableOffsetBreakpoints = null;
 			src.variableOffsetValues = null;
 		}
@@ -3751,26 +3752,26 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 					src.variableShiftValues[i] = null;
 				}
 				else {
-					src.constantShifts[i] = -3.4028234663852886E38;
+					src.constantShifts[i] = Const.UNDEFINED_DOUBLE;
 					src.variableShiftBreakpoints[i] = new RatingValuesContainer( );
 					rv = shift.getMeasured( );
 					src.variableShiftBreakpoints[i].interpolateBehavior = rv.getInterpolateBehavior( );
 					src.variableShiftBreakpoints[i].underflowBehavior = rv.getUnderflowBehavior( );
 					src.variableShiftBreakpoints[i].underflowValue = ( rv.isUnderflowValueSet( )
-						? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+						? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 					src.variableShiftBreakpoints[i].overflowBehavior = rv.getOverflowBehavior( );
 					src.variableShiftBreakpoints[i].overflowValue = ( rv.isOverflowValueSet( )
-						? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+						? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 					src.variableShiftBreakpoints[i].values = rv.getValues( );
 					src.variableShiftValues[i] = new RatingValuesContainer( );
 					rv = shift.getRated( );
 					src.variableShiftValues[i].interpolateBehavior = rv.getInterpolateBehavior( );
 					src.variableShiftValues[i].underflowBehavior = rv.getUnderflowBehavior( );
 					src.variableShiftValues[i].underflowValue = ( rv.isUnderflowValueSet( )
-						? rv.getUnderflowValue( ) : -3.4028234663852886E38 );
+						? rv.getUnderflowValue( ) : Const.UNDEFINED_DOUBLE );
 					src.variableShiftValues[i].overflowBehavior = rv.getOverflowBehavior( );
 					src.variableShiftValues[i].overflowValue = ( rv.isOverflowValueSet( )
-						? rv.getOverflowValue( ) : -3.4028234663852886E38 );
+						? rv.getOverflowValue( ) : Const.UNDEFINED_DOUBLE );
 					src.variableShiftValues[i].values = rv.getValues( );
 				}
 			}
@@ -3856,7 +3857,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
         // With no variable breakpoints, the offset is constant, or absent when the value is the
         // marker.
         if( src.variableOffsetBreakpoints == null ) {
-			if( src.constantOffset == -3.4028234663852886E38 ) {
+			if( src.constantOffset == Const.UNDEFINED_DOUBLE ) {
 				unsetConstantOffset( );
 				unsetVariableOffsets( );
 			}
@@ -3905,7 +3906,7 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 				shifts[i].setActivatedTime( src.shiftActivatedTimes[i] );
 				// A constant shift is rebuilt in the shape isConstantShift() expects: one break of
 				// 0 and one value, with behaviors 1, 13 and 13.
-				if( src.constantShifts[i] != -3.4028234663852886E38 ) {
+				if( src.constantShifts[i] != Const.UNDEFINED_DOUBLE ) {
 					values[0] = 0.0;
 					shifts[i].setMeasured( new RatingValues( values,
 						(byte) 1,
