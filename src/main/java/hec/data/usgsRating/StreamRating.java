@@ -273,10 +273,10 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 		if( nodes != null && nodes.getLength( ) == 1 ) 
 		{
 			// set the behaviors to default values
-			byte interpolateBehavior = (byte) 1;
+			byte interpolateBehavior = RatingTimeSeries.DEFAULT_INTERPOLATE_BEHAVIOR;
 			// These defaults apply when the shift array gives no behaviors of its own.
-			byte underflowBehavior = (byte) 11;
-			byte overflowBehavior = (byte) 13;
+			byte underflowBehavior = RatingTimeSeries.DEFAULT_UNDERFLOW_BEHAVIOR;
+			byte overflowBehavior = RatingTimeSeries.DEFAULT_OVERFLOW_BEHAVIOR;
 			
 			// get streamRatingShiftArray parent node
 			Node parentNode = nodes.item(0);
