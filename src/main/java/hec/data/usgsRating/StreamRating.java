@@ -512,10 +512,10 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						}
 
 						// get the rated value element and set its text to the constant shift 
-						NodeList measuredValues = getChildElementsByTagName(
+						NodeList ratedValues = getChildElementsByTagName(
 							getChildElementsByTagName( constantRated, "values" ).item(0), "r8" );
 						// add child node values
-						tempElement[0] = (Element) measuredValues.item( 0 );
+						tempElement[0] = (Element) ratedValues.item( 0 );
 						// The single rated value of the constant template is replaced with this
 						// shift's constant.
 						pruneElementTree( tempElement[0], false, true );
@@ -2142,13 +2142,13 @@ public class StreamRating extends SimpleRating implements Cloneable, RatingSeria
 						0.);
 
 			// Integer.MIN_VALUE in serialNumber means no serial number, so the offsets get null.
-			Integer tempId = serialNumber == Integer.MIN_VALUE ? null : new Integer( serialNumber );
+			Integer serialNo = serialNumber == Integer.MIN_VALUE ? null : new Integer( serialNumber );
 			setVariableOffsets(
 				     new SimpleRating(
 							location,
 							effectiveTime,
 							activatedTime,
-							tempId,
+							serialNo,
 							comment,
 							measuredParam,
 							measured1UnitsName,
