@@ -808,7 +808,7 @@ public class RatingTimeSeries
         if (effectiveTimes == null) {
             return null;
         }
-        return (long[]) effectiveTimes.clone();
+        return effectiveTimes.clone();
     }
 
     /**
@@ -821,7 +821,7 @@ public class RatingTimeSeries
             this.effectiveTimes = null;
         } else {
             // The array is cloned so later changes by the caller cannot bypass the dirty flag.
-            this.effectiveTimes = (long[]) effectiveTimes.clone();
+            this.effectiveTimes = effectiveTimes.clone();
         }
         dirty = true;
     }
@@ -920,7 +920,7 @@ public class RatingTimeSeries
         if (activatedTimes == null) {
             return null;
         }
-        return (long[]) activatedTimes.clone();
+        return activatedTimes.clone();
     }
 
     /**
@@ -932,7 +932,7 @@ public class RatingTimeSeries
         if (activatedTimes == null) {
             this.activatedTimes = null;
         } else {
-            this.activatedTimes = (long[]) activatedTimes.clone();
+            this.activatedTimes = activatedTimes.clone();
         }
         dirty = true;
     }
@@ -1022,7 +1022,7 @@ public class RatingTimeSeries
         if (availableTimes == null) {
             return null;
         }
-        return (long[]) availableTimes.clone();
+        return availableTimes.clone();
     }
 
     /**
@@ -1034,7 +1034,7 @@ public class RatingTimeSeries
         if (availableTimes == null) {
             this.availableTimes = null;
         } else {
-            this.availableTimes = (long[]) availableTimes.clone();
+            this.availableTimes = availableTimes.clone();
         }
         // validate() neither checks nor sorts availableTimes, so it is not kept aligned with the
         // sorted objects.
@@ -1093,7 +1093,7 @@ public class RatingTimeSeries
         if (objects == null) {
             return null;
         }
-        return (Object[]) objects.clone();
+        return objects.clone();
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class RatingTimeSeries
         if (objects == null) {
             this.objects = null;
         } else {
-            this.objects = (Object[]) objects.clone();
+            this.objects = objects.clone();
         }
         dirty = true;
     }
@@ -1820,7 +1820,7 @@ public class RatingTimeSeries
             // With no activated times at all, each entry is activated at its own effective time.
             // The array is cloned, not shared, so later edits to one array do not change the
             // other.
-            activatedTimes = (long[]) effectiveTimes.clone();
+            activatedTimes = effectiveTimes.clone();
         } else {
             if (activatedTimes.length != objects.length) {
                 throw new RatingException("Activated times array must be same length as objects array.");
