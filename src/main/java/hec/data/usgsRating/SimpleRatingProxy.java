@@ -203,9 +203,9 @@ public class SimpleRatingProxy
 		PairedDataContainer pdc = getPairedDataContainer();
 		// This resets the cache to a single pair using this marker value; the rating itself
 		// changes only on save.
-		pdc.xOrdinates = new double[] {-3.4028234663852886E38};
+		pdc.xOrdinates = new double[] {Const.UNDEFINED_DOUBLE};
 		pdc.yOrdinates = new double[1][0];
-		pdc.yOrdinates[0] = new double[] {-3.4028234663852886E38};
+		pdc.yOrdinates[0] = new double[] {Const.UNDEFINED_DOUBLE};
 		pdc.numberOrdinates = 1;
 	}
 
@@ -356,9 +356,9 @@ public class SimpleRatingProxy
 	
 	public double getConstantValue()
 	{
-		if (_rating == null) return -3.4028234663852886E38;
+		if (_rating == null) return Const.UNDEFINED_DOUBLE;
 		RatingValues rv = _rating.getRated();
-		if (rv == null) return -3.4028234663852886E38;
+		if (rv == null) return Const.UNDEFINED_DOUBLE;
 		// The first rated value is returned; this assumes at least one value exists.
 		return rv.getValues()[0];
 	}
