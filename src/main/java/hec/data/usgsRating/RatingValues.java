@@ -859,7 +859,7 @@ public class RatingValues
         {
             setTransients( );
         }
-        return values == null ? null : ( double[] )values.clone( );
+        return values == null ? null : values.clone( );
     }
 
 //------------------------------------------------------------------------------
