@@ -113,8 +113,7 @@ public class RatingValues
         Document doc = buildDOMDocument( xmlSpec );
         Element  root = doc.getDocumentElement( );
 
-        RatingValues rv = createFromDOMNode( root );
-        return rv;
+        return createFromDOMNode( root );
     }
 
 //------------------------------------------------------------------------------
