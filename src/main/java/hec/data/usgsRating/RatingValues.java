@@ -1449,18 +1449,18 @@ public class RatingValues
                     // just return linear value
                     return linInterpValue;
                 }
-                double lnIndex = Math.log( d );
+                double logPrev = Math.log( d );
                 d = values[ index + 1 ] - offsetValue;
                 if ( ( d <= 0 ) || Double.isNaN( d ) || Double.isInfinite( d ) )
                 {
                     // just return linear value
                     return linInterpValue;
                 }
-                double valLog = Math.log( d );
+                double logNext = Math.log( d );
                 // The interpolation is linear in ln(Y - offset) and then mapped back; for example
                 // Y values 10 and 100, offset 0 and log fraction 0.5 give exp((ln 10 + ln 100) /
                 // 2) = 31.62.
-                return Math.exp( lnIndex + logFraction * ( valLog - lnIndex ) ) + offsetValue;
+                return Math.exp( logPrev + logFraction * ( logNext - logPrev ) ) + offsetValue;
             }
             case 3 :
             {
@@ -2421,7 +2421,7 @@ public class RatingValues
         if ( versionComparison < 0 ) // object is older than library
         {
             boolean  compatible = false;
-            String   nuance     = "WARNING : " + getClass( ).getName( ) + " code version " + CURRENT_VERSION
+            String   warning    = "WARNING : " + getClass( ).getName( ) + " code version " + CURRENT_VERSION
                                   + " is using older object version " + VERSION + ".";
 
             // Older versions are accepted only from 0.9.0 through 0.9.9, and each one prints a
@@ -2443,7 +2443,7 @@ public class RatingValues
             }
             else
             {
-                System.out.println( nuance );
+                System.out.println( warning );
             }
         }
     }
