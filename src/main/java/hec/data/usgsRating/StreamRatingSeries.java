@@ -221,7 +221,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 	{
 		// Default behaviors are interpolation code 1, underflow code 11 (underflowing elements
 		// fail) and overflow code 13 (they use the next rating).
-		this(location, measuredParameterName, measuredUnitsName, ratedParameterName, ratedUnitsName, optionName, (byte)1, (byte)11, (byte)13, ratings);
+		this(location, measuredParameterName, measuredUnitsName, ratedParameterName, ratedUnitsName, optionName, DEFAULT_INTERPOLATE_BEHAVIOR, DEFAULT_UNDERFLOW_BEHAVIOR, DEFAULT_OVERFLOW_BEHAVIOR, ratings);
 	}
 	
 	public StreamRatingSeries(
