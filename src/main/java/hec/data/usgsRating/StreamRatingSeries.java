@@ -2190,7 +2190,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 		this.activatedTimes          = activatedTimes;
 		// availableTimes is cloned, so later changes to the container's array do not reach this
 		// series.
-		this.availableTimes          = srsc.availableTimes == null ? null : (long[])srsc.availableTimes.clone();
+		this.availableTimes          = srsc.availableTimes == null ? null : srsc.availableTimes.clone();
 		this.objects                 = ratings;
 		this.interpolateBehavior     = (byte)srsc.interpolateBehavior;
 		this.underflowBehavior       = (byte)srsc.underflowBehavior;
