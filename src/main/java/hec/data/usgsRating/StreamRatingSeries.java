@@ -49,8 +49,7 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 	{
 		Document doc  = buildDOMDocument(xmlSpec);
 		Element  root = doc.getDocumentElement();
-		StreamRatingSeries srs = createStreamRatingSeriesFromDOMNode(root);
-		return srs;
+		return createStreamRatingSeriesFromDOMNode(root);
 	}
 	
 	/**
@@ -522,10 +521,8 @@ public class StreamRatingSeries extends RatingTimeSeries implements java.lang.Cl
 	public DataSetTx rate(DataSetTx data, DataSetTxTemplate template)
 	throws RatingException
 	{
-		DataSetTx             results   = null;
 		double[]              dataValues = data.getValues();
 		long[]                dataTimes  = data.getTimes();
-		QualityTx             dataQuality = data.getQualityTx();
 		String                dataParam  = data.getDescriptionTx().getParameter().getBaseParameter();
 		String                dataUnits  = data.getUnits().toString();
 		String                templateParam = template.getDescriptionTx().getParameter().getBaseParameter();
