@@ -174,7 +174,7 @@ public class RatingComponent extends RatingInformation
                     {
                         throw new RatingException(rootName+"/measured2ValuesArrayContainer/measured2ValuesArrayReference does not contain a valid ID attribute.");
                     }
-                    measured_2 = (RatingValues[])(RatingValues[])ratingValuesArrayMap.get(measured2ID);
+                    measured_2 = (RatingValues[])ratingValuesArrayMap.get(measured2ID);
                     if (measured_2 == null)
                     {
                         throw new RatingException(rootName+"/measured2ValuesArrayContainer/measured2ValuesArrayReference ID of "+measured2ID+" doesn't reference any known array RatingValues objects.");
@@ -221,7 +221,7 @@ public class RatingComponent extends RatingInformation
                 {
                     throw new RatingException(rootName+"/measured1Values2DArrayContainer/measured1Values2DArrayReference does not contain a valid ID attribute.");
                 }
-                measured_1 = (RatingValues[][])(RatingValues[][])ratingValues2DArrayMap.get(measured1ID);
+                measured_1 = (RatingValues[][])ratingValues2DArrayMap.get(measured1ID);
                 if (measured_1 == null)
                 {
                     throw new RatingException(rootName+"/measured1Values2DArrayContainer/measured1Values2DArrayReference ID of "+measured1ID+" doesn't reference any known array RatingValues objects.");
@@ -520,7 +520,7 @@ public class RatingComponent extends RatingInformation
     {
         if (measured_1 == null) return null;
         
-        return (RatingValues[][])(RatingValues[][])measured_1.clone();
+        return measured_1.clone();
     }
 
     public void setMeasured1(RatingValues[][] measured_1)
@@ -559,7 +559,7 @@ public class RatingComponent extends RatingInformation
     {
         if (measured_2 == null) return null;
         
-        return (RatingValues[])(RatingValues[])measured_2.clone();
+        return measured_2.clone();
     }
 
     /**
@@ -605,7 +605,7 @@ public class RatingComponent extends RatingInformation
     {
         if (rated == null) return null;
         
-        return (RatingValues[][])(RatingValues[][])rated.clone();
+        return rated.clone();
     }
 
     public void setRated(RatingValues[][] rated)
