@@ -42,8 +42,7 @@ public class RatingComponent extends RatingInformation
     {
         Document doc = buildDOMDocument(xmlSpec);
         Element root = doc.getDocumentElement();
-        RatingComponent rc = createFromDOMNode(root, null,null,null,null);
-        return rc;
+        return createFromDOMNode(root, null,null,null,null);
     }
 
     /**
