@@ -818,9 +818,9 @@ public class RatingComponent extends RatingInformation
                 {
                     double lnResult0 = Double.NEGATIVE_INFINITY;
                     if (measured2Results[0] != 0.) lnResult0 = Math.log(measured2Results[0]);
-                    double mes2log   = Double.NEGATIVE_INFINITY;
-                    if (measured2Results[1] != 0.) mes2log   = Math.log(measured2Results[1]);
-                    periodResults[p] = Math.exp(lnResult0 + measured2Fraction * (mes2log - lnResult0));
+                    double lnResult1 = Double.NEGATIVE_INFINITY;
+                    if (measured2Results[1] != 0.) lnResult1 = Math.log(measured2Results[1]);
+                    periodResults[p] = Math.exp(lnResult0 + measured2Fraction * (lnResult1 - lnResult0));
                 }
                 else
                 {
