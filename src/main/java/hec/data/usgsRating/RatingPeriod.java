@@ -538,7 +538,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	private RatingPeriod(boolean dummy, String period, String version)
 		throws RatingException
 	{
-		this(period, (String)null);
+		this(period, null);
 		VERSION = version;
 		validateVersion();
 	}
@@ -718,7 +718,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	{
 		// A copy is returned so that callers cannot change the period. The derived millisecond
 		// length would go out of sync if they did.
-		return (int[])period.clone();
+		return period.clone();
 	}
 
 
@@ -1482,7 +1482,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 				throw new RatingException("Period values must not be negative.");
 			}
 		}
-		period = (int[])values.clone();
+		period = values.clone();
 		
 		// A period with years or months varies in length by calendar, so it cannot use the pure
 		// millisecond arithmetic in getIndexPeriodStart.
@@ -1793,7 +1793,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		}
 		offsets = newOffsets;
 		
-		offsets[offsetCount++] = (int[])values.clone();
+		offsets[offsetCount++] = values.clone();
 	}
 
 
