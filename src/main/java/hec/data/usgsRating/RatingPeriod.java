@@ -146,13 +146,11 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	{
 		Document doc;
 		Element root;
-		RatingPeriod rp;
 		
 		doc = buildDOMDocument(xmlSpec);
 		root = doc.getDocumentElement();
-		rp = createFromDOMNode(root);
 		
-		return rp;
+		return createFromDOMNode(root);
 	}
 	
 	
@@ -660,7 +658,6 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	 */
 	public int hashCode()
 	{
-		long chksum;
 		CRC32 crc32 = new CRC32();
 		
 		crc32.reset();
@@ -668,9 +665,8 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 		// since equals takes references whole periods apart as equal. getBytes uses the platform
 		// charset.
 		crc32.update((VERSION + getPeriodString() + getBehaviorString(interpolateBehavior)).getBytes());
-		chksum = crc32.getValue();
 		
-		return (int)chksum;
+		return (int)crc32.getValue();
 	}
 	
 	
@@ -685,14 +681,12 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 	 */
 	public String hexID()
 	{
-		long chksum;
 		CRC32 crc32 = new CRC32();
 		
 		crc32.reset();
 		crc32.update(this.toString().getBytes());
-		chksum = crc32.getValue();
 		
-		return Long.toHexString(chksum);
+		return Long.toHexString(crc32.getValue());
 	}
 
 
@@ -1071,7 +1065,7 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 			prevTime = offsets[prevIndex];
 			nextTime = getIndexPeriodOffsets(nextPeriodStart)[nextIndex];
 		}
-		RatingPeriodInterpolationInfo rpii = 
+		return
 			new RatingPeriodInterpolationInfo(
 				cal,
 				indxPeriodStart,
@@ -1082,7 +1076,6 @@ public class RatingPeriod extends RatingInformation implements Cloneable, Rating
 				prevIndex,
 				nextIndex,
 				this);
-		return rpii;
 	}
 
 
