@@ -15,6 +15,7 @@ import hec.heclib.util.HecTime;
 import hec.heclib.util.Heclib;
 import hec.heclib.util.doubleArrayContainer;
 import hec.heclib.util.intArrayContainer;
+import hec.lang.Const;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -561,7 +562,7 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 				}
 				// Scan the colliding group, starting with the value already kept at i-1, up to the
 				// first time after lastMinTime. Within the group, a value equal to
-				// -3.4028234663852886E38 never displaces a different one. Otherwise a later value
+				// Const.UNDEFINED_DOUBLE never displaces a different one. Otherwise a later value
 				// wins, unless an earlier pick had okay quality and this one does not. Without
 				// quality, the last such value in the group wins.
 				for ( int k=i-1; k<numberValues && nextMinuteIndex == 0; k++) {
@@ -574,8 +575,8 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 						// 10:00:30, 10:00:45 and 10:01:00 give nextMinuteIndex 3 at i = 1, so 2
 						// values are discarded and one slot is kept for 10:00.
 						valuesDiscarded+=(nextMinuteIndex-i);
-					}	else if (values[k] != -3.4028234663852886E38) {
-						if ( values[bestValuesIndex] == -3.4028234663852886E38) {
+					}	else if (values[k] != Const.UNDEFINED_DOUBLE) {
+						if ( values[bestValuesIndex] == Const.UNDEFINED_DOUBLE) {
 							bestValuesIndex = k;
 						} else if (dataSet.hasQuality()) {// Determine if this one is better
 							try {
@@ -608,8 +609,8 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 			}
 			times[m] = tempVal;
 			dssValues[m] = values[bestValuesIndex];
-			if ( dssValues[m] == -3.4028234663852886E38) {
-				dssValues[m] = -3.4028234663852886E38;					
+			if ( dssValues[m] == Const.UNDEFINED_DOUBLE) {
+				dssValues[m] = Const.UNDEFINED_DOUBLE;					
 			}
 			if (dataSet.hasQuality()) {
 				quality[m] = qualityTx.getIntegerAt(bestValuesIndex);
@@ -876,8 +877,8 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 				TimeSeriesRow row = new TimeSeriesRow();
 				row.setDateTime(date);
 				double value = data.array[i];
-				if ( value == -3.4028234663852886E38 ) {
-					value = -3.4028234663852886E38;					
+				if ( value == Const.UNDEFINED_DOUBLE ) {
+					value = Const.UNDEFINED_DOUBLE;					
 				}
 				row.setValue(value);
 				if (flagsUsed > 0) {
@@ -919,8 +920,8 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 			for ( int i=0; i < numberValues; i++ ) {
 				temp.set(timeOfData.array[i]);
 				milliTimes[i] = temp.getTimeInMillis(startCal);
-				if ( data.array[i] == -3.4028234663852886E38 ) {
-					data.array[i] = -3.4028234663852886E38;					
+				if ( data.array[i] == Const.UNDEFINED_DOUBLE ) {
+					data.array[i] = Const.UNDEFINED_DOUBLE;					
 				}
 				if (flagsUsed > 0) {
 					quality.setIntegerAt(flags.array[i], i);
