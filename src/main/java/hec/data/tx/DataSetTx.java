@@ -3,6 +3,7 @@ package hec.data.tx;
 import hec.data.Interval;
 import hec.data.Units;
 import hec.data.UnitsConversionException;
+import hec.lang.Const;
 
 import java.util.Arrays;
 
@@ -14,7 +15,7 @@ import java.util.Arrays;
 public class DataSetTx extends DataSetTxTemplate {
 
   private static final long serialVersionUID = 1L;
-  private static final double MISSING = -3.4028234663852886E38;
+  private static final double MISSING = Const.UNDEFINED_DOUBLE;
   private long[] times;
   private double[] values;
   private QualityTx quality;
