@@ -213,10 +213,7 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		
 		setPathname(pathname);
 		
-		DataSetTx tx = null;
-		tx = readData(startTime, endTime, timeZone, null);
-
-		return tx;
+		return readData(startTime, endTime, timeZone, null);
 	}
 	
 	/**
@@ -499,11 +496,6 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		int times[] = new int[numberValues];
 		int quality[] = new int[numberValues];
 		HecTime temp = new HecTime();
-		boolean hasQuality = true;
-		if ( ! dataSet.hasQuality() ) {
-			hasQuality = false;
-		}
-		int arraylength = 0; 
 		QualityTx qualityTx = null;
 		
 		// qualityTx stays null without quality. Every later use of it is guarded by
@@ -1074,9 +1066,7 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 			duration = new Duration(0);
 		}
 		
-		DescriptionTx description = new DescriptionTx(location, parameter, parameterType, interval, duration, version);
-
-		return description;
+		return new DescriptionTx(location, parameter, parameterType, interval, duration, version);
 	}
 
 	/**
