@@ -1048,18 +1048,18 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		}
 		
 		Duration duration=null;
-		String tmp = null;
+		String durationStr = null;
 		// An encoded duration follows the first "-" after "--". Example: "Flow--Ave-1Hour" gives
 		// parameter "Flow" and duration text "1Hour".
 		if ((index = param.indexOf("--")) > 0) {
 			param = param.substring(index+2);
 			if ((index = param.indexOf("-")) > 0) {
-				tmp = param.substring(index+1);
+				durationStr = param.substring(index+1);
 			}
 		}
 	    
-		if ( tmp != null) {
-			duration=new Duration(tmp);
+		if ( durationStr != null) {
+			duration=new Duration(durationStr);
 		} else if (dssType.startsWith("PER") ) {
 			duration = new Duration(interval(), true);
 		} else {
@@ -1297,12 +1297,12 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 
 				
 		Duration duration=null;
-		String tmp = null;
+		String durationStr = null;
 		try {
 			if ((index = param.indexOf("--")) > 0) {
 				param = param.substring(index+2);
 				if ((index = param.indexOf("-")) > 0) {
-					tmp = param.substring(index+1);								
+					durationStr = param.substring(index+1);								
 					paramType = new ParameterType(param.substring(0,index));
 				} else {
 					paramType = new ParameterType(param);
@@ -1344,13 +1344,13 @@ public class DSSTimeSeries extends HecTimeSeries implements Serializable
 		// Duration precedence: a duration encoded in the C part wins. Otherwise "Inst" gets 0.
 		// Otherwise a regular interval gives a one-interval duration and an irregular interval
 		// gives 0. A null interval is an error.
-		if ( tmp != null) {
+		if ( durationStr != null) {
 			try {
-				duration=new Duration(tmp);
+				duration=new Duration(durationStr);
 			} catch (DataSetIllegalArgumentException e) {
 				StringBuffer excep = new StringBuffer();
 				excep.append(" Duration: \"");
-				excep.append(tmp);
+				excep.append(durationStr);
 				excep.append("\" is not recognized");
 				excep.append("\" as encoded in C-Part.");
 				exceptionList.add(new DataSetIllegalArgumentException(excep.toString()));
