@@ -398,7 +398,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
         if (!this.location.equals(other.location)) {
             return false;
         }
-        if (!this.parameter.equals((Object) other.parameter)) {
+        if (!this.parameter.equals(other.parameter)) {
             return false;
         }
         if (!this.parameterType.equals(other.parameterType)) {
