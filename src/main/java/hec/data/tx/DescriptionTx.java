@@ -486,8 +486,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
   public void setUtcIntervalOffset(String offsetString) throws DataSetIllegalArgumentException {
     IntervalOffset offset = new IntervalOffset();
     offset.setIntervalOffset(offsetString);
-    int intervalOffset = offset.getOffset();
-    setUtcIntervalOffset(intervalOffset);
+    setUtcIntervalOffset(offset.getOffset());
   }
 
   /**
@@ -603,9 +602,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
 
   @Override
   public LocationTemplate getLocationRef() {
-    LocationTemplate locRef = 
-            new LocationTemplate(officeId, location.getLocation());
-    return locRef;
+    return new LocationTemplate(officeId, location.getLocation());
   }
   
   @Override
@@ -716,8 +713,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
     } else {
       buf.append(empty);
     }
-    String str = buf.toString();
-    return str;
+    return buf.toString();
   }
 
   public void setLocalRegularTimeZone(String strLocalRegularTimeZone) throws IllegalLocalRegularTimeZoneException {
@@ -803,8 +799,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
 
   @Override
   public ITimeSeriesDescription copy() {
-    DescriptionTx copy = new DescriptionTx(this);
-    return copy;
+    return new DescriptionTx(this);
   }
 
   public static class DescriptionTxComparator implements Comparator<DescriptionTx> {
@@ -820,8 +815,7 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
       if (o2 == null) {
         return -1;
       }
-      int retval = o1.toString().compareToIgnoreCase(o2.toString());
-      return retval;
+      return o1.toString().compareToIgnoreCase(o2.toString());
     }
 
   }
