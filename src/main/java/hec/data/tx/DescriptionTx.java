@@ -596,8 +596,8 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
     // text and returns 0.
     ITimeSeriesDescription itds2 = new DescriptionTx();
     ITimeSeriesDescription itds = new DescriptionTx();
-    Comparator lookup1 = itds.getLookup().lookup(Comparator.class);
-    lookup1.compare(itds, itds2);
+    Comparator comparator = itds.getLookup().lookup(Comparator.class);
+    comparator.compare(itds, itds2);
   }
 
   @Override
