@@ -238,8 +238,8 @@ public class DescriptionTx extends AbstractDataSetT implements Serializable, ITi
         excep += "\n";
       }
       excep += ("  " + e.getMessage());
-      // A type that fails to parse is cleared to null, and a duration that fails is cleared at
-      // line 251.
+      // A type that fails to parse is cleared to null, and a duration that fails is cleared
+      // below.
       this.parameterType = null;
     }
 
