@@ -233,8 +233,6 @@ public class TsTranslator
 
         HecTime start = new HecTime();
         HecTime end = new HecTime();
-        stringContainer units = new stringContainer();
-        stringContainer type = new stringContainer();
         // The range search uses 10 as its third argument; start and end are then converted to
         // milliseconds.
         ts.getSeriesTimeRange(start, end, 10);
@@ -430,7 +428,6 @@ public class TsTranslator
     {
 
         DataSetTx tsds = null;
-        long startMillis = new java.util.Date().getTime();
         HecTimeSeries ts = getTimeSeries(dataManager, dssPath);
         if (ts == null)
         {
@@ -456,11 +453,9 @@ public class TsTranslator
         endTime.setTimeInMillis(timewindow[1]);
         ts.setStartTime(startTime);
         ts.setEndTime(endTime);
-        long startMillis_1 = new java.util.Date().getTime();
         // The table is keyed by exact DSS pathname; no case-insensitive fallback is tried on this
         // path.
         String tsdescString = dssToTsProp.getProperty(dssPath);
-        long startMillis_2 = new java.util.Date().getTime();
         DescriptionTx tsdesc = null;
         try
         {
@@ -477,14 +472,12 @@ public class TsTranslator
             // Overrides the version in the description built from the table entry.
             tsdesc.getVersion().setVersion(version);
         }
-        long startMillis_3 = new java.util.Date().getTime();
 
         HecTimeArray timeCont = new HecTimeArray();
         doubleArrayContainer doubleCont = new doubleArrayContainer();
         ts.read(timeCont, doubleCont);
         int numRead = doubleCont.length;
 
-        long startMillis_4 = new java.util.Date().getTime();
         if (numRead < 1)
         {
             return null;
@@ -524,7 +517,6 @@ public class TsTranslator
         {
             tsds = new DataSetTx(tsdesc, times, vals, unit, q);
         }
-        long startMillis_5 = new java.util.Date().getTime();
 
         return tsds;
     }
@@ -594,7 +586,6 @@ public class TsTranslator
         // Looks up the description string exactly first, then case-insensitively when the table is
         // a ListFileProperties.
         String keyCIS = tsds.getDescriptionTx().toString();
-        String keyCS = null;
         String pathnamePlus = lookupTable.getProperty(keyCIS);
         if (pathnamePlus == null)
         {
