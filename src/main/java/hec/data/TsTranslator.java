@@ -56,8 +56,7 @@ public class TsTranslator
         stringContainer units = new stringContainer();
         stringContainer type = new stringContainer();
         ts.getTSRecordInfo(start, end, units, type);
-        String dssType = type.string;
-        return dssPathToTsDescription(dssPath, dssType);
+        return dssPathToTsDescription(dssPath, type.string);
     }
 
     /**
@@ -333,13 +332,11 @@ public class TsTranslator
             {
                 // Drops everything up to and including the current slash, so the next indexOf
                 // finds the slash that ends this part.
-                String temp = path.substring(idx + 1, path.length());
-                path = temp;
+                path = path.substring(idx + 1, path.length());
                 idx = path.indexOf("/");
                 // indexOf returns -1 when no slash remains, so substring throws and the catch
                 // returns null.
-                String part = path.substring(0, idx);
-                dssPath[arrayIndex] = part;
+                dssPath[arrayIndex] = path.substring(0, idx);
             }
             // With fewer than six parts the remaining slots stay null.
             return dssPath;
@@ -731,8 +728,7 @@ public class TsTranslator
 
         if (! (dssDataSet instanceof HecTimeSeries))
             return null;
-        HecTimeSeries timeSeries = (HecTimeSeries) dssDataSet;
-        return timeSeries;
+        return (HecTimeSeries) dssDataSet;
     }
 
     /**
