@@ -323,7 +323,7 @@ public class TsTranslator
      */
     public static String[] parseDssPath(String path)
     {
-        String dssPath[] = new String[6];
+        String pathParts[] = new String[6];
         try
         {
             int idx = path.indexOf("/");
@@ -336,16 +336,16 @@ public class TsTranslator
                 idx = path.indexOf("/");
                 // indexOf returns -1 when no slash remains, so substring throws and the catch
                 // returns null.
-                dssPath[arrayIndex] = path.substring(0, idx);
+                pathParts[arrayIndex] = path.substring(0, idx);
             }
             // With fewer than six parts the remaining slots stay null.
-            return dssPath;
+            return pathParts;
         }
 
         catch (Exception e)
         {
             System.out.println("Error parsing DSS Path:\nDSS Path  :" + path +
-                               "\nParse     :" + dssPath);
+                               "\nParse     :" + pathParts);
             return null;
         }
     }
