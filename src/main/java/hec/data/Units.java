@@ -1,5 +1,7 @@
 package hec.data;
 
+import hec.lang.Const;
+
 import java.io.Serializable;
 
 /**
@@ -81,13 +83,13 @@ public class Units implements Serializable {
   }
 
   /**
-   * Converts the values in place; missing values (-3.4028234663852886E38) stay missing.
+   * Converts the values in place; missing values (Const.UNDEFINED_DOUBLE) stay missing.
    */
   public static void convertUnits(double[] values, String fromUnits, String toUnits)
       throws UnitsConversionException {
     double[] factors = getFactors(fromUnits, toUnits);
     for (int i = 0; values != null && i < values.length; i++) {
-      if (values[i] != -3.4028234663852886E38) {
+      if (values[i] != Const.UNDEFINED_DOUBLE) {
         values[i] = values[i] * factors[0] / factors[1];
       }
     }
