@@ -47,8 +47,7 @@ public class JDomDataObjectFactory<T>
     {
         // Constructor failures arrive wrapped in InvocationTargetException.
         Constructor<? extends T> constructor = _objectClass.getConstructor();
-        T instance = constructor.newInstance();
-        return instance;
+        return constructor.newInstance();
     }
 
     /**
@@ -70,8 +69,7 @@ public class JDomDataObjectFactory<T>
 
     public static Reader getDocumentReader(String xmlString)
     {
-        StringReader reader = new StringReader(xmlString);
-        return reader;
+        return new StringReader(xmlString);
     }
 
     /**
@@ -88,8 +86,7 @@ public class JDomDataObjectFactory<T>
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document document = builder.build(reader);
-        Element rootElement = document.getRootElement();
-        return rootElement;
+        return document.getRootElement();
 
     }
     /**
@@ -201,8 +198,7 @@ public class JDomDataObjectFactory<T>
     {
         Element rootElement = JDomDataObjectFactory.getRootElement(reader);
         // Builds from the root element itself, unlike the list forms, which use its children.
-        T instance = buildDataObject(rootElement);
-        return instance;
+        return buildDataObject(rootElement);
     }
 
     /**
@@ -220,8 +216,7 @@ public class JDomDataObjectFactory<T>
         Reader documentReader = JDomDataObjectFactory.getDocumentReader(xmlContent);
         // Parse errors are thrown here rather than logged.
         Element rootElement = JDomDataObjectFactory.getRootElement(documentReader);
-        T instance = buildDataObject(rootElement);
-        return instance;
+        return buildDataObject(rootElement);
     }
 
 
@@ -230,8 +225,7 @@ public class JDomDataObjectFactory<T>
     InvocationTargetException, SecurityException, NoSuchMethodException
     {
         Constructor<? extends T> constructor = _objectClass.getConstructor(Element.class);
-        T instance = buildDataObject(constructor, element);
-        return instance;
+        return buildDataObject(constructor, element);
     }
 
 
@@ -239,8 +233,7 @@ public class JDomDataObjectFactory<T>
     throws IllegalArgumentException, InstantiationException, IllegalAccessException,
     InvocationTargetException
     {
-        T instance = constructor.newInstance(child);
-        return instance;
+        return constructor.newInstance(child);
     }
 
 }
