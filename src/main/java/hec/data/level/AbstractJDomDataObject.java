@@ -344,8 +344,7 @@ public abstract class AbstractJDomDataObject extends NamedType
             // parses in the default time zone. A malformed pattern throws
             // IllegalArgumentException, which is not caught.
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-            Date date = sdf.parse(dateString);
-            return date;
+            return sdf.parse(dateString);
         }
         catch (ParseException e)
         {
@@ -358,8 +357,7 @@ public abstract class AbstractJDomDataObject extends NamedType
                     // not the caller's format.
                     dateFormat = DATE_FORMATS[ii];
                     SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-                    Date date = sdf.parse(dateString);
-                    return date;
+                    return sdf.parse(dateString);
                 }
                 catch (ParseException e1)
                 {
