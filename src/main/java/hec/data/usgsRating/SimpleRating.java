@@ -26,8 +26,7 @@ public class SimpleRating extends GeneralizedRating
 	{
 		Document doc = buildDOMDocument(xmlSpec);
 		Element root = doc.getDocumentElement();
-		SimpleRating sr = createSimpleRatingFromDOMNode(root);
-		return sr;
+		return createSimpleRatingFromDOMNode(root);
 	}
 	public static SimpleRating createSimpleRatingFromDOMNode(Element root)
 		throws RatingException
