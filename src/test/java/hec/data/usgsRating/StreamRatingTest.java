@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import hec.io.PairedDataContainer;
+import hec.lang.Const;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,7 @@ import org.junit.Test;
  */
 public class StreamRatingTest {
 
-	private static final double MISSING = -3.4028234663852886E38;
+	private static final double MISSING = Const.UNDEFINED_DOUBLE;
 	private static final double FT = 0.3048;
 
 	static StreamRating load() throws Exception {
