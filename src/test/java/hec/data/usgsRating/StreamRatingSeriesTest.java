@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import hec.data.Units;
 import hec.data.tx.DataSetTx;
 import hec.data.tx.DescriptionTx;
+import hec.lang.Const;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ import org.junit.Test;
  */
 public class StreamRatingSeriesTest {
 
-  private static final double MISSING = -3.4028234663852886E38;
+  private static final double MISSING = Const.UNDEFINED_DOUBLE;
   private static final String BEFORE = "2005-01-01T00:00:00Z";
   private static final String FIFTH_WAY = "2005-12-13T00:00:00Z"; // 73 of the 365 days between
   private static final String NEAR_NEXT = "2006-09-01T00:00:00Z";
