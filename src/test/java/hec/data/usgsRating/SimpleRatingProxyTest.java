@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import hec.io.PairedDataContainer;
+import hec.lang.Const;
 
 import org.junit.Test;
 
@@ -47,7 +48,7 @@ public class SimpleRatingProxyTest
 	{
 		SimpleRating sr = SimpleRatingTest.rating();
 		SimpleRatingProxy proxy = new SimpleRatingProxy(sr);
-		proxy.setRatedValue(1, -3.4028234663852886E38);
+		proxy.setRatedValue(1, Const.UNDEFINED_DOUBLE);
 		proxy.save();
 		assertArrayEquals(new double[] {0, 20}, sr.getMeasured().getValues(), 0);
 		assertArrayEquals(new double[] {0, 400}, sr.getRated().getValues(), 0);
