@@ -1860,7 +1860,7 @@ public class RatingTimeSeries
             }
             if (rating(i).isCompound()) {
                 // Rating 0 decides whether the series is compound. A compound rating is accepted
-                // only when rating 0 is also compound. Line 1784 rejects the reverse case.
+                // only when rating 0 is also compound. The else-if below rejects the reverse case.
                 if (i == 0 || rating(0).isCompound()) {
                     if (!rating(i).getMeasured2ParameterName().equalsIgnoreCase(this.measured2ParameterName)) {
                         throw new RatingException("Measured_2 parameter name of rating[" + i + "] (\""
